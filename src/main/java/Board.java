@@ -228,7 +228,7 @@ public class Board {
 		// Characters are drawn before platforms, so platforms cover them.
 		g.fillRect(0, 0, 176, 220);
 		g.drawImage(backImage, 0, 0, 0);
-		game.characterView.drawAll(g);
+		game.characterView.drawSlots(g);
 		drawPlatforms(g);
 	}
 
@@ -291,11 +291,11 @@ public class Board {
 		g.drawImage(scoreImage, originX, originY, 0);
 		//绘制红色血量
 		g.setColor(0xff0000); 
-		// The level digit uses levelNumber - 1 as its column, so level 1 draws column 0 of
+		// The level digit uses stage - 1 as its column, so stage 1 draws column 0 of
 		// numberImage.
 		drawLives(g, livesX, originY + 7, game.levelScreen.health);
 		//绘制当前关卡数字
-		drawStage(g, stageX, stageY, game.levelNumber - 1);
+		drawStage(g, stageX, stageY, game.stage - 1);
 		//绘制分数
 		drawNumber(g, game.bestScore, 5, scoreX, scoreY);
 	}

@@ -233,9 +233,7 @@ public class GameCanvas extends Canvas {
 				characterView.update();
 				break;
 			case 9:
-				if (initialized) {
-					refreshSaveFlag();
-				}
+				refreshSaveFlag();
 				break;
 			case 10:
 				// -1 plus the increment at the end leaves 0, so the next load starts from the

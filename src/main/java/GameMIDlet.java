@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet implements Runnable {
-	private MainCanvas game;
+	private GameCanvas game;
 
 	public GameMIDlet() {
-		game = new MainCanvas();
+		game = new GameCanvas();
 		Display display = Display.getDisplay(this);
 		display.setCurrent(game);
 	}
@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void pauseApp() {
-		game.stopLoop();
+		game.pauseLoop();
 	}
 
 	public void destroyApp(boolean unconditional) {

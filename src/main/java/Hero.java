@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import app.ui.ScreenUtil;
+
 public class Hero extends Actor
 {
     public static final byte STATE_FALLING   = 0;      // 안착 대기(낙하)
@@ -143,7 +145,7 @@ public class Hero extends Actor
         health -= 2;
         if (health <= 0)                    // 사망
         {
-            game.effects.play(x, y-10);
+            game.effects.addExplosion(x, y-10);
             game.onSoundEvent("death");
             kind = STATE_DYING;
         }

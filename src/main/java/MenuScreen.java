@@ -3,6 +3,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import app.score.ScoreStore;
+import app.ui.ScreenUtil;
+
 /**
  * Front-end state machine for the intro logos, splash, main menu, in-game menu, settings, help,
  * ranking and info pages. It draws one frame per render call and reacts to key codes in onKey.

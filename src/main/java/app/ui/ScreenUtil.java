@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Image;
 public class ScreenUtil
 {
 
+    public static final ScreenUtil instance = new ScreenUtil();
+
     public ScreenUtil()
     {
     }

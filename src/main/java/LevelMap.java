@@ -1,5 +1,3 @@
-package app.score;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
@@ -183,7 +181,7 @@ public class LevelMap
               {
                   s.updateAndPaint(g);    
                   s.collideWithProjectile(game.levelScreen);
-                  s.collideWithBomb(game.levelScreen.bomb);
+                  s.collideWithBomb(game.levelScreen.hitbox);
                   i++;
               }
                

@@ -1,5 +1,3 @@
-package app.score;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
