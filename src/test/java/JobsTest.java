@@ -21,7 +21,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 import app.score.ScoreStore;
-import app.sound.SoundPlayer;
 
 /** One test for each job of jobs.md, through GameCanvas as GameMIDlet joins it. */
 public class JobsTest {
