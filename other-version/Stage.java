@@ -215,7 +215,7 @@ public class Stage
 			return;
 		// This keeps the player between screen y 100 and 150. The camera and player move 4 px in
 		// opposite directions, so the player's world position stays the same. scrollY stays within
-		// 0..176.
+		// 0..208, where chapters 1 and 3 start.
 		if(game.player.y < 100)
 		{
 			if(scrollY - 4 >= 0)
@@ -226,7 +226,7 @@ public class Stage
 		}
 		else if(game.player.y > 150)
 		{
-			if(scrollY + 4 <= 176)
+			if(scrollY + 4 <= 208)
 			{
 				scrollY += 4;
 				game.player.moveY(-4);

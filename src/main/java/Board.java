@@ -208,9 +208,9 @@ public class Board {
 					game.levelScreen.shiftY(4);
 				}
 			} else {
-				// scrollY only moves down while it is 172 or less. Stages 1 and 3 start at 204, so
-				// there it can only scroll up at first.
-				if (game.levelScreen.y > 150 && scrollY + 4 <= 176) {
+				// scrollY only moves down while it is 200 or less, so it comes back to 204, where
+				// stages 1 and 3 start with the bottom floor in view.
+				if (game.levelScreen.y > 150 && scrollY + 4 <= 204) {
 					scrollY += 4;
 					game.levelScreen.shiftY(-4);
 				}

@@ -50,6 +50,8 @@ public class GameStore
         {
             result = false;
             e.printStackTrace();
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ce) {}
         }
         return result;
     }
@@ -85,6 +87,8 @@ public class GameStore
         }
         catch (Exception e)
         {
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ce) {}
         }
         // must be first time running or error due to memory loss or bad things.
         loaded = false;
@@ -105,6 +109,8 @@ public class GameStore
         catch (Exception e)
         {
             e.printStackTrace();
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ce) {}
         }
     }
 
@@ -118,9 +124,10 @@ public class GameStore
      */
     public void loadCounter(GameCanvas gm)
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             byte[] data = rs.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -135,6 +142,8 @@ public class GameStore
         catch (Exception e)
         {
             e.printStackTrace();
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ce) {}
         }
     }
 
@@ -144,9 +153,10 @@ public class GameStore
      */
     public void loadGame(GameCanvas gm)
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             byte[] data = rs.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -159,6 +169,8 @@ public class GameStore
         catch (Exception e)
         {
             e.printStackTrace();
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ce) {}
         }
     }
 }

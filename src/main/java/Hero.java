@@ -147,6 +147,7 @@ public class Hero extends Actor
         {
             game.effects.addExplosion(x, y-10);
             game.onSoundEvent("death");
+            hitbox.deactivate();
             kind = STATE_DYING;
         }
         else hitTimer = 20;                 // 피격 깜빡임 시간 설정

@@ -59,13 +59,13 @@ public class BoardTest {
 		assertEquals(94, h.y);
 		board.followPlayer();
 		assertEquals(2, board.scrollY);
-		board.scrollY = 172;
+		board.scrollY = 200;
 		h.y = 160;
 		board.followPlayer();
-		assertEquals(176, board.scrollY);
+		assertEquals(204, board.scrollY);
 		assertEquals(156, h.y);
 		h.y = 160;
 		board.followPlayer();
-		assertEquals(176, board.scrollY);
+		assertEquals(204, board.scrollY);
 	}
 }

@@ -128,6 +128,22 @@ public class JobsTest {
 		assertEquals(Hero.STATE_SKILL2, h.kind);
 		p.landed();
 		assertEquals(Hero.STATE_READY, h.kind);
+
+		// up two spans at the right end the view scrolls up; off the left edge back to the floor
+		p.game.keyPressed(p.right);
+		p.frames(60);
+		p.game.keyReleased(p.right);
+		p.key(p.up);
+		p.frames(20);
+		p.key(p.up);
+		p.frames(25);
+		assertEquals(164, p.game.mapView.scrollY);
+		p.game.keyPressed(p.left);
+		p.frames(20);
+		p.game.keyReleased(p.left);
+		p.frames(30);
+		assertEquals(204, p.game.mapView.scrollY);
+		assertEquals(174, h.y);
 	}
 
 	@Test

@@ -95,8 +95,8 @@ public class SoundPlayer
                     player.stop();
                 }
 
-                player.close();
                 player.deallocate();
+                player.close();
                 player = null;
             }
         }
