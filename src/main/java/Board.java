@@ -201,18 +201,18 @@ public class Board {
 	public void followPlayer() {
 		// Hero kinds 0 and 3 never move the view. The view scrolls 4 px when the hero's screen y
 		// leaves 100..150, and the hero shifts the other way so its world position holds.
-		if (game.levelScreen.kind != 0 && game.levelScreen.kind != 3) {
-			if (game.levelScreen.y < 100) {
+		if (game.hero.kind != 0 && game.hero.kind != 3) {
+			if (game.hero.y < 100) {
 				if (scrollY - 4 >= 0) {
 					scrollY -= 4;
-					game.levelScreen.shiftY(4);
+					game.hero.shiftY(4);
 				}
 			} else {
 				// scrollY only moves down while it is 200 or less, so it comes back to 204, where
 				// stages 1 and 3 start with the bottom floor in view.
-				if (game.levelScreen.y > 150 && scrollY + 4 <= 204) {
+				if (game.hero.y > 150 && scrollY + 4 <= 204) {
 					scrollY += 4;
-					game.levelScreen.shiftY(-4);
+					game.hero.shiftY(-4);
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class Board {
 		// Characters are drawn before platforms, so platforms cover them.
 		g.fillRect(0, 0, 176, 220);
 		g.drawImage(backImage, 0, 0, 0);
-		game.characterView.drawSlots(g);
+		game.gamePanels.drawSlots(g);
 		drawPlatforms(g);
 	}
 
@@ -293,11 +293,11 @@ public class Board {
 		g.setColor(0xff0000); 
 		// The level digit uses stage - 1 as its column, so stage 1 draws column 0 of
 		// numberImage.
-		drawLives(g, livesX, originY + 7, game.levelScreen.health);
+		drawLives(g, livesX, originY + 7, game.hero.health);
 		//绘制当前关卡数字
 		drawStage(g, stageX, stageY, game.stage - 1);
 		//绘制分数
-		drawNumber(g, game.bestScore, 5, scoreX, scoreY);
+		drawNumber(g, game.score, 5, scoreX, scoreY);
 	}
 
 	/**

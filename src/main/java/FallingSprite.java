@@ -196,15 +196,15 @@ public class FallingSprite extends Actor {
             if (lifeTimer == 0 || lifeTimer % 3 != 0) 
             	ScreenUtil.drawClippedImage(g,
                                         imgGood,
-                                        game.mapView.toScreenX(x),
-                                        game.mapView.toScreenY(y - angle),
+                                        game.board.toScreenX(x),
+                                        game.board.toScreenY(y - angle),
                                         21,
                                         0,
                                         size,
                                         angle);
             checkCounter(3);
             if (lifeTimer == 0)
-                checkHit(game.levelScreen);
+                checkHit(game.hero);
             break;
 
         case 2:
@@ -220,10 +220,10 @@ public class FallingSprite extends Actor {
             }
             if (lifeTimer > 0)
                 lifeTimer--;
-            if (lifeTimer == 0 || lifeTimer % 3 != 0) 	ScreenUtil.drawClippedImage(g, imgGood, game.mapView.toScreenX(x), game.mapView.toScreenY(y - angle), 0, 0, size, angle);
+            if (lifeTimer == 0 || lifeTimer % 3 != 0) 	ScreenUtil.drawClippedImage(g, imgGood, game.board.toScreenX(x), game.board.toScreenY(y - angle), 0, 0, size, angle);
             checkCounter(3);
             if (lifeTimer == 0)
-                checkHit(game.levelScreen);
+                checkHit(game.hero);
             break;
         case KIND_STAR_A: {
             // Stars and rain are drawn in screen coordinates, without toScreenX/Y. Frames
@@ -250,13 +250,13 @@ public class FallingSprite extends Actor {
             shiftX(-8);
             ScreenUtil.drawTiledImageX(g,
                                            imgArrow,
-                                           game.mapView.toScreenX(x),
-                                           game.mapView.toScreenY(y),
+                                           game.board.toScreenX(x),
+                                           game.board.toScreenY(y),
                                            0,
                                            0,
                                            imgArrow.getWidth(),
                                            imgArrow.getHeight());
-            checkHit(game.levelScreen);
+            checkHit(game.hero);
             tick();
             if (counter > 7) {
                 deactivate();
@@ -340,7 +340,7 @@ public class FallingSprite extends Actor {
      * only touch do not count.
      */
     private final void checkHit(Hero pc) {
-        int bodyX = game.mapView.toScreenX(x), bodyY = game.mapView.toScreenY(y);
+        int bodyX = game.board.toScreenX(x), bodyY = game.board.toScreenY(y);
         if (pc.active &&
             bodyX < pc.effectX + pc.effectWidth && bodyX + size > pc.effectX &&
             bodyY - angle < pc.y && bodyY > pc.y - pc.angle) {

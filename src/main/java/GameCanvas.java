@@ -29,29 +29,29 @@ public class GameCanvas extends Canvas {
 	private final byte STATE_PAUSE = 4;                //暂停
 	public final byte STATE_COMPLETE = 5;              //完成
 	private final byte STATE_TEXT = 6;                 //文本
-	public final byte STATE_SKIP = 7;
-	private final byte STATE_OVER = 8;
-	public final byte STATE_AUTHOR = 9;
+	public final byte STATE_STORY = 7;
+	private final byte STATE_ENDING = 8;
+	public final byte STATE_GAME_OVER = 9;
 
 	/*----------------------------------主状态----------------------------------*/
 	public byte state;
 	/** 关卡 */
 	public int stage;
 	/** 生命 */
+	public int lives;
 	public int score;
-	public int bestScore;
 	private boolean soundEnabled;
 	public Random random;
 	/**
 	 * 视图窗口
 	 */
 	private MenuScreen menuScreen;
-	private StoryPanel dialogView;
-	public Hero levelScreen;
-	public Board mapView;
-	public LevelMap sceneView;
+	private StoryPanel storyPanel;
+	public Hero hero;
+	public Board board;
+	public LevelMap levelMap;
 	public EffectManager effects;
-	public GamePanels characterView;
+	public GamePanels gamePanels;
 	private final Font font = ScreenUtil.font;
 	private Image overImage;
 	/**
@@ -59,9 +59,9 @@ public class GameCanvas extends Canvas {
 	 */
 	private SoundPlayer bgmPlayer, sfxSlash, sfxCue, sfxAlert;
 	/** 是否载入存档 */
-	private boolean newGame;
+	private boolean fromSave;
 	private int loadProgress = 0;
-	private boolean initialized;
+	private boolean firstLoad;
 	/** 帧数计数 */
 	private byte frameCount;
 	private boolean flashing = false;
@@ -79,22 +79,22 @@ public class GameCanvas extends Canvas {
 		menuScreen = new MenuScreen(this);
 		random = new Random();
 		initSound(); // 初始化声音
-		initialized = true;
+		firstLoad = true;
 	}
 
 	/** 存属性 */
 	public final void writeState(DataOutputStream out) {
 		try {
 			out.writeInt(this.stage);
+			out.writeInt(this.lives);
 			out.writeInt(this.score);
-			out.writeInt(this.bestScore);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		levelScreen.save(out);
-		mapView.save(out);
-		sceneView.save(out);
-		characterView.save(out);
+		hero.save(out);
+		board.save(out);
+		levelMap.save(out);
+		gamePanels.save(out);
 		effects.save(out);
 	}
 
@@ -102,15 +102,15 @@ public class GameCanvas extends Canvas {
 	public final void readState(DataInputStream in) {
 		try {
 			this.stage = in.readInt();
+			this.lives = in.readInt();
 			this.score = in.readInt();
-			this.bestScore = in.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		levelScreen.load(in);
-		mapView.load(in);
-		sceneView.load(in);
-		characterView.load(in);
+		hero.load(in);
+		board.load(in);
+		levelMap.load(in);
+		gamePanels.load(in);
 		effects.load(in);
 	}
 
@@ -125,10 +125,10 @@ public class GameCanvas extends Canvas {
 	public final void onSoundEvent(String name) {
 		if (!soundEnabled)
 			return;
-		// Only "start" has any effect. In STATE_SKIP the music loops (-1); in any other state it
+		// Only "start" has any effect. In STATE_STORY the music loops (-1); in any other state it
 		// plays once.
 		if (name.equals("start")) {
-			if (state == STATE_SKIP)
+			if (state == STATE_STORY)
 				bgmPlayer.setLoopCount(-1);
 			else
 				bgmPlayer.setLoopCount(1);
@@ -142,27 +142,25 @@ public class GameCanvas extends Canvas {
 		bgmPlayer.stop();
 	}
 
-	private void refreshSaveFlag() {
+	private void readSoundSetting() {
 		soundEnabled = menuScreen.isSoundOn();
 	}
 
 	/**
-	 * setNewGame 开始游戏
+	 * startGame 开始游戏
 	 */
-	public void setNewGame(boolean state) {
-		newGame = state;
-		if (!newGame) {
-			score = 3;
-			bestScore = 0;
+	public void startGame(boolean fromSave) {
+		this.fromSave = fromSave;
+		if (!fromSave) {
+			lives = 3;
+			score = 0;
 			stage = 1;
 		}
-		// initialized is true only until the first load completes, so this branch runs on later
+		// firstLoad is true only until the first load completes, so this branch runs on later
 		// loads and refills hero health to 8.
-		if (!initialized) {
-			{
-				if (levelScreen != null) {
-					levelScreen.health = 8;
-				}
+		if (!firstLoad) {
+			if (hero != null) {
+				hero.health = 8;
 			}
 		}
 		this.state = STATE_LOADING;// 载入
@@ -184,80 +182,80 @@ public class GameCanvas extends Canvas {
 				statusTop - font.getHeight(), 0);
 		switch (loadProgress) {
 			case 1:
-				if (newGame) {
-					GameStore stroe = new GameStore();
-					stroe.loadCounter(this);
+				if (fromSave) {
+					GameStore store = new GameStore();
+					store.loadCounter(this);
 				}
 				break;
 			case 2:
 				// Views are built only during the first load; later loads reuse and reset them.
-				if (initialized) {
-					mapView = new Board(this);
-					dialogView = new StoryPanel(this);
+				if (firstLoad) {
+					board = new Board(this);
+					storyPanel = new StoryPanel(this);
 				}
-				mapView.loadLevel();
+				board.loadLevel();
 				break;
 			case 3:
-				if (initialized) {
-					levelScreen = new Hero(this);
+				if (firstLoad) {
+					hero = new Hero(this);
 				}
-				levelScreen.resetState();// 主角初始化
+				hero.resetState();// 主角初始化
 				break;
 			case 4:
-				if (initialized) {
+				if (firstLoad) {
 					effects = new EffectManager();
 				}
 				effects.clear();
 				break;
 			case 5:
-				if (initialized) {
+				if (firstLoad) {
 					Sprite.loadImages(this);
 				}
 				Sprite.loadEnemyImage();
 				break;
 			case 6:
-				if (initialized) {
-					sceneView = new LevelMap(this);
+				if (firstLoad) {
+					levelMap = new LevelMap(this);
 				}
-				sceneView.clear();
-				if (!newGame) {
-					sceneView.rebuild();
+				levelMap.clear();
+				if (!fromSave) {
+					levelMap.rebuild();
 				} else {
-					sceneView.clear();
+					levelMap.clear();
 				}
 				break;
 			case 7:
-				if (initialized) {
-					characterView = new GamePanels(this);
+				if (firstLoad) {
+					gamePanels = new GamePanels(this);
 				}
-				characterView.update();
+				gamePanels.update();
 				break;
 			case 9:
-				refreshSaveFlag();
+				readSoundSetting();
 				break;
 			case 10:
 				// -1 plus the increment at the end leaves 0, so the next load starts from the
 				// first step.
 				loadProgress = -1;
-				if (newGame) {
-					GameStore stroe = new GameStore();
-					stroe.loadGame(this);
-					newGame = false;
+				if (fromSave) {
+					GameStore store = new GameStore();
+					store.loadGame(this);
+					fromSave = false;
 					state = STATE_GAME;
 				} else {
 					// The first load without a save shows the story; later loads show the stage
 					// title.
-					if (initialized) {
-						dialogView.open(StoryPanel.TYPE_STORY);
-						state = STATE_SKIP;
+					if (firstLoad) {
+						storyPanel.open(StoryPanel.TYPE_STORY);
+						state = STATE_STORY;
 					} else {
 						state = STATE_TITLE;
 					}
 				}
 				// This must come after the state change, because the loop count depends on whether
-				// state is now STATE_SKIP.
+				// state is now STATE_STORY.
 				onSoundEvent("start");
-				initialized = false;
+				firstLoad = false;
 				break;
 			default:
 				break;
@@ -277,7 +275,7 @@ public class GameCanvas extends Canvas {
 	 * drawTitleMessage画标题信息
 	 */
 	private final void drawTitleMessage(Graphics g, int top) {
-		mapView.drawBackground(g);
+		board.drawBackground(g);
 		g.setColor(0xff0000);
 		g.setFont(font);
 		switch (stage) {
@@ -322,14 +320,14 @@ public class GameCanvas extends Canvas {
 				drawTitleMessage(g, 140);
 				break;
 			case STATE_GAME: // 游戏中
-				mapView.paint(g);
-				sceneView.paint(g);
-				characterView.drawOverlays(g);
-				levelScreen.render(g);
-				mapView.moveEntity(levelScreen);
+				board.paint(g);
+				levelMap.paint(g);
+				gamePanels.drawOverlays(g);
+				hero.render(g);
+				board.moveEntity(hero);
 				effects.drawAll(g);
-				mapView.drawHud(g);
-				mapView.followPlayer();
+				board.drawHud(g);
+				board.followPlayer();
 				// Pause takes effect after this frame is drawn, so the game picture stays behind
 				// the pause text. A pending flash stays set until play resumes.
 				if (pauseRequested) {
@@ -338,7 +336,7 @@ public class GameCanvas extends Canvas {
 					break;
 				}
 				// Covers the whole frame in red for exactly one frame, then clears.
-				if (flashing == true) {
+				if (flashing) {
 					flashing = false;
 					g.setColor(0xff0000);
 					g.fillRect(0, 0, frameWidth, frameHeight);
@@ -354,8 +352,8 @@ public class GameCanvas extends Canvas {
 			}
 			break;
 			case STATE_COMPLETE: // 完成剑谱画图
-				mapView.paint(g);
-				characterView.drawOverlays(g);
+				board.paint(g);
+				gamePanels.drawOverlays(g);
 				effects.drawAll(g);
 				g.setColor(0xffffff);
 				g.setFont(font);
@@ -373,7 +371,7 @@ public class GameCanvas extends Canvas {
 					frameCount = 0;
 					// Stage 3 is the last: it ends the game. Earlier stages advance and reload.
 					if (stage >= 3) {
-						state = STATE_OVER;
+						state = STATE_ENDING;
 					} else {
 						stage++;
 						state = STATE_LOADING;
@@ -381,23 +379,23 @@ public class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_TEXT:
-				dialogView.draw(g);
+				storyPanel.draw(g);
 				break;
-			case STATE_SKIP:
-				mapView.drawBackground(g);
-				dialogView.draw(g);
+			case STATE_STORY:
+				board.drawBackground(g);
+				storyPanel.draw(g);
 				g.setColor(0xffffff);
 				g.setFont(font);
 				g.drawString("跳过", 0, frameHeight - font.getHeight(), 0);
 				break;
-			case STATE_OVER:
-			case STATE_AUTHOR: {
+			case STATE_ENDING:
+			case STATE_GAME_OVER: {
 				if (overImage == null) {
 					overImage = ScreenUtil.loadImage("/images/over.png");
 				}
-				// over.png holds two 52-pixel rows: the top one for game over and the one below
-				// for the author screen.
-				if (state == STATE_AUTHOR) {
+				// over.png holds two 52-pixel rows: the top one for the ending and the one below
+				// for game over.
+				if (state == STATE_GAME_OVER) {
 					ScreenUtil.drawClippedImage(g, overImage, (frameWidth - overImage.getWidth()) / 2, 40,
 							0, 52, overImage.getWidth(), 52);
 				} else {
@@ -418,15 +416,15 @@ public class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Stores bestScore in slot 4 of the saved scores only if it is higher. The loaded array must
+	 * Stores score in slot 4 of the saved scores only if it is higher. The loaded array must
 	 * have at least five entries.
 	 */
 	private final void saveBestScore() {
-		ScoreStore stroe = new ScoreStore();
-		int i[] = stroe.loadScores();
-		if (i[4] < bestScore) {
-			i[4] = bestScore;
-			stroe.saveScores(i);
+		ScoreStore store = new ScoreStore();
+		int i[] = store.loadScores();
+		if (i[4] < score) {
+			i[4] = score;
+			store.saveScores(i);
 		}
 	}
 
@@ -459,7 +457,7 @@ public class GameCanvas extends Canvas {
 						this.pauseRequested = true;
 						break;
 					default:
-						levelScreen.onKeyPressed(keyCode);
+						hero.onKeyPressed(keyCode);
 						break;
 				}
 			}
@@ -470,8 +468,8 @@ public class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_TEXT:
-			case STATE_SKIP:
-				dialogView.onKey(keyCode);
+			case STATE_STORY:
+				storyPanel.onKey(keyCode);
 				break;
 		}
 	}
@@ -480,7 +478,7 @@ public class GameCanvas extends Canvas {
 		keyCode = mapKey(keyCode);
 
 		if (state == STATE_GAME) {
-			levelScreen.onKeyReleased(keyCode);
+			hero.onKeyReleased(keyCode);
 		}
 	}
 
@@ -503,8 +501,7 @@ public class GameCanvas extends Canvas {
 				return keyCode;
 			}
 		}
-		int op = getGameAction(keyCode);
-		return op;
+		return getGameAction(keyCode);
 	}
 
 
@@ -527,22 +524,22 @@ public class GameCanvas extends Canvas {
 			// Returns to the state recorded when the save dialog opened.
 			state = this.savedState;
 		} else if (transition.equals("新游戏")) {
-			stopMusicIfNeeded();
-			setNewGame(false);
+			reloadEnemyImages();
+			startGame(false);
 		} else if (transition.equals("继续游戏")) {
-			stopMusicIfNeeded();
+			reloadEnemyImages();
 			state = STATE_GAME;
-			refreshSaveFlag();
+			readSoundSetting();
 		} else if (transition.equals("主角死亡继续")) {
 			state = STATE_GAME;
 		} else if (transition.equals("开始游戏")) {
-			stopMusicIfNeeded();
+			reloadEnemyImages();
 			state = STATE_TITLE;
 		} else if (transition.equals("保存进度")) {
 			openSaveDialog();
 		} else if (transition.equals("载入进度")) {
-			stopMusicIfNeeded();
-			setNewGame(true);
+			reloadEnemyImages();
+			startGame(true);
 		} else if (transition.equals("退出游戏")) {
 			requestExit();
 		}
@@ -553,16 +550,16 @@ public class GameCanvas extends Canvas {
 	 * STATE_TEXT, or returning would land back in the dialog.
 	 */
 	private final void openSaveDialog() {
-		GameStore stroe = new GameStore();
-		stroe.saveGame(this);
-		dialogView.open(StoryPanel.TYPE_SAVED);
+		GameStore store = new GameStore();
+		store.saveGame(this);
+		storyPanel.open(StoryPanel.TYPE_SAVED);
 		this.savedState = state;
 		state = STATE_TEXT;
 	}
 
-	private void stopMusicIfNeeded() {
+	private void reloadEnemyImages() {
 		// Runs only after the first load has finished.
-		if (!initialized) {
+		if (!firstLoad) {
 			Sprite.loadEnemyImage();
 		}
 	}
@@ -593,10 +590,10 @@ public class GameCanvas extends Canvas {
 			}
 			repaint();
 			serviceRepaints();
-			long sleepTime = System.currentTimeMillis() - startTime;
-			if (sleepTime < 100) {
+			long elapsed = System.currentTimeMillis() - startTime;
+			if (elapsed < 100) {
 				try {
-					Thread.sleep(100 - sleepTime);
+					Thread.sleep(100 - elapsed);
 				} catch (Exception e) {
 				}
 			}

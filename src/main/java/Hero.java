@@ -274,12 +274,12 @@ public class Hero extends Actor
                 }
                 else
                 {
-                    // game.score acts as remaining lives. Each death costs one, and the hero
+                    // Each death costs one of game.lives, and the hero
                     // revives with full health while it stays above zero; otherwise game.state
                     // becomes 9.
-                    game.score--;
+                    game.lives--;
                     resetCounter();
-                    if (game.score > 0)
+                    if (game.lives > 0)
                     {
                         health = 8;
                         land();
@@ -305,8 +305,8 @@ public class Hero extends Actor
                     shiftX(-6);
                 else
                 {
-                    if (game.mapView.scrollX > 0)
-                        game.mapView.scroll(-6);
+                    if (game.board.scrollX > 0)
+                        game.board.scroll(-6);
                     else
                         shiftX(-6);
                 }
@@ -317,8 +317,8 @@ public class Hero extends Actor
                     shiftX(6);
                 else
                 {
-                    if (game.mapView.scrollX < 348 - 176)
-                        game.mapView.scroll(6);
+                    if (game.board.scrollX < 348 - 176)
+                        game.board.scroll(6);
                     else
                         shiftX(6);
                 }

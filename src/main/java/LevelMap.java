@@ -180,8 +180,8 @@ public class LevelMap
               if(s.active) 
               {
                   s.updateAndPaint(g);    
-                  s.collideWithProjectile(game.levelScreen);
-                  s.collideWithBomb(game.levelScreen.hitbox);
+                  s.collideWithProjectile(game.hero);
+                  s.collideWithBomb(game.hero.hitbox);
                   i++;
               }
                

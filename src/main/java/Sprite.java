@@ -159,7 +159,7 @@ public class Sprite extends Actor
 	public static void loadImages(GameCanvas game)
 	{
 		Sprite.game = game;
-		stage = game.mapView;
+		stage = game.board;
 	}
 
 	public static void loadEnemyImage()
@@ -393,7 +393,7 @@ public class Sprite extends Actor
 							// column.
 							if(counter == 3)
 							{
-								collideWithProjectile(game.levelScreen);
+								collideWithProjectile(game.hero);
 							}
 							tick();
 						}
@@ -428,7 +428,7 @@ public class Sprite extends Actor
 					case Sprite.STATE_ATTACK:
 						// Switches to HIT once its box touches the view. HIT lasts a single update
 						// and then turns into IDLE.
-						if(game.mapView.isVisible(x, y - angle, x + size, y))
+						if(game.board.isVisible(x, y - angle, x + size, y))
 							state = Sprite.STATE_HIT;
 						break;
 					case Sprite.STATE_HIT:
@@ -455,7 +455,7 @@ public class Sprite extends Actor
 						// The enemy's screen x is compared with the hero's x, so that x is treated
 						// as a screen coordinate. Bounds are checked before moving, so x can pass
 						// minX or maxX by up to 3.
-						if(stage.toScreenX(x) > game.levelScreen.x)
+						if(stage.toScreenX(x) > game.hero.x)
 						{
 							if(x > minX)
 								shiftX(-4);
@@ -474,7 +474,7 @@ public class Sprite extends Actor
 						checkCounter(3);
 						break;
 					case Sprite.STATE_ATTACK:
-						if(game.mapView.isVisible(x, y - angle, x + size, y))
+						if(game.board.isVisible(x, y - angle, x + size, y))
 							state = Sprite.STATE_HIT;
 						break;
 					case Sprite.STATE_HIT:
@@ -497,7 +497,7 @@ public class Sprite extends Actor
 							break;
 						}
 						if(counter == 2)
-							game.characterView.addSideItem(x - 20, y - 40);
+							game.gamePanels.addSideItem(x - 20, y - 40);
 						tick();
 						break;
 					case Sprite.STATE_ATTACK:
@@ -508,7 +508,7 @@ public class Sprite extends Actor
 						if(timer > 40)
 						{
 							timer = 0;
-							if(game.mapView.isVisible(x, y - angle, x + size, y))
+							if(game.board.isVisible(x, y - angle, x + size, y))
 							{
 								state = Sprite.STATE_IDLE;
 								counter = randomInt(0, 2);
@@ -570,42 +570,42 @@ public class Sprite extends Actor
 			case 1:
 				if(kind == Sprite.ENEMY3)
 				{
-					game.bestScore += 100;
-					game.characterView.addBottomItem(x, y);
+					game.score += 100;
+					game.gamePanels.addBottomItem(x, y);
 				}
 				else
 				{
-					game.bestScore += 10;
+					game.score += 10;
 					// nextInt()%2 folded by abs is 0 or 1, so a small drop happens on about half
 					// the kills.
 					if(Math.abs(game.random.nextInt() % 2) == 0)
-						game.characterView.addTopItem(x + size/2, y);
+						game.gamePanels.addTopItem(x + size/2, y);
 				}
 				break;
 			case 2:
 				if(kind == Sprite.ENEMY2)
 				{
-					game.bestScore += 200;
-					game.characterView.addBottomItem(x, y);
+					game.score += 200;
+					game.gamePanels.addBottomItem(x, y);
 				}
 				else
 				{
-					game.bestScore += 10;
+					game.score += 10;
 					if(Math.abs(game.random.nextInt() % 2) == 0)
-						game.characterView.addTopItem(x + size/2, y);
+						game.gamePanels.addTopItem(x + size/2, y);
 				}
 				break;
 			case 3:
 				if(kind == Sprite.ENEMY4)
 				{
-					game.bestScore += 300;
-					game.characterView.addBottomItem(x, y);
+					game.score += 300;
+					game.gamePanels.addBottomItem(x, y);
 				}
 				else
 				{
-					game.bestScore += 10;
+					game.score += 10;
 					if(Math.abs(game.random.nextInt() % 2) == 0)
-						game.characterView.addTopItem(x + size/2, y);
+						game.gamePanels.addTopItem(x + size/2, y);
 				}
 				break;
 		}
@@ -688,9 +688,9 @@ public class Sprite extends Actor
 			hitPoints--;
 			// A killing hit while the hero is in skill 1 starts the sword swing before the enemy
 			// is removed.
-			if(hitPoints <= 0 && game.levelScreen.kind == Hero.STATE_SKILL1)
+			if(hitPoints <= 0 && game.hero.kind == Hero.STATE_SKILL1)
 			{
-				game.levelScreen.startSwing();
+				game.hero.startSwing();
 			}
 			die();
 			game.effects.addBlood(X, Y);

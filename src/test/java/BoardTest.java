@@ -7,8 +7,8 @@ public class BoardTest {
 	@Test
 	public void theHeroLandsOnTheSpanUnderHimFallsBesideItAndRisesThroughIt() {
 		Play p = Play.fresh().quietPlay();
-		Board board = p.game.mapView;
-		Hero h = p.game.levelScreen;
+		Board board = p.game.board;
+		Hero h = p.game.hero;
 		h.y = 168;
 		h.velocityY = 5;
 		board.moveEntity(h);
@@ -45,8 +45,8 @@ public class BoardTest {
 	@Test
 	public void theViewStaysWithinTheMap() {
 		Play p = Play.fresh().quietPlay();
-		Board board = p.game.mapView;
-		Hero h = p.game.levelScreen;
+		Board board = p.game.board;
+		Hero h = p.game.hero;
 		board.scroll(-6);
 		assertEquals(0, board.scrollX);
 		board.scroll(500);

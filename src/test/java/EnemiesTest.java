@@ -10,15 +10,15 @@ import org.junit.Test;
 public class EnemiesTest {
 	/** Opens the hero's hit box over the enemy and lets the enemy test it. */
 	static void strike(Play p, Sprite s) {
-		Board b = p.game.mapView;
-		p.game.levelScreen.hitbox.setBounds(b.toScreenX(s.x), b.toScreenY(s.y), s.size, s.angle);
-		s.collideWithBomb(p.game.levelScreen.hitbox);
+		Board b = p.game.board;
+		p.game.hero.hitbox.setBounds(b.toScreenX(s.x), b.toScreenY(s.y), s.size, s.angle);
+		s.collideWithBomb(p.game.hero.hitbox);
 	}
 
 	@Test
 	public void contactHurtsOnlyAnUnblinkingHeroAndEnemy1OnlyWhileIdle() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
+		Hero h = p.game.hero;
 		Sprite archer = p.enemyAtHero(Sprite.ENEMY1);
 		archer.collideWithProjectile(h);
 		assertEquals(8, h.health);
@@ -40,7 +40,7 @@ public class EnemiesTest {
 	@Test
 	public void skillsTwoAndThreeHurtByBodyOnlyOnTheirStrikingFrames() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
+		Hero h = p.game.hero;
 		Sprite water = p.enemyAtHero(Sprite.WATER);
 		h.kind = Hero.STATE_SKILL2;
 		h.counter = 2;
@@ -62,8 +62,8 @@ public class EnemiesTest {
 		int[] hits = {10, 3, 10};
 		for (int stage = 1; stage <= 3; stage++) {
 			p.game.stage = stage;
-			p.game.bestScore = 0;
-			FallingSprite piece = (FallingSprite) Play.get(p.game.characterView, "bottomPanel");
+			p.game.score = 0;
+			FallingSprite piece = (FallingSprite) Play.get(p.game.gamePanels, "bottomPanel");
 			piece.deactivate();
 			Sprite boss = new Sprite(300, bosses[stage - 1], 100, 101);
 			for (int i = 1; i < hits[stage - 1]; i++)
@@ -71,7 +71,7 @@ public class EnemiesTest {
 			assertTrue(boss.active);
 			strike(p, boss);
 			assertFalse(boss.active);
-			assertEquals(100 * stage, p.game.bestScore);
+			assertEquals(100 * stage, p.game.score);
 			assertTrue(piece.active);
 			assertEquals(1, piece.kind);
 		}
@@ -80,7 +80,7 @@ public class EnemiesTest {
 	@Test
 	public void otherKillsScoreTenAndDropAPotionOnAnEvenDraw() {
 		Play p = Play.fresh().quietPlay();
-		FallingSprite potion = (FallingSprite) Play.get(p.game.characterView, "topPanel");
+		FallingSprite potion = (FallingSprite) Play.get(p.game.gamePanels, "topPanel");
 		for (int draw = 0; draw < 2; draw++) {
 			final int value = draw;
 			p.game.random = new Random() {
@@ -89,11 +89,11 @@ public class EnemiesTest {
 				}
 			};
 			potion.deactivate();
-			p.game.bestScore = 0;
+			p.game.score = 0;
 			Sprite snake = new Sprite(300, Sprite.SNAKE, 100, 101);
 			strike(p, snake);
 			strike(p, snake);
-			assertEquals(10, p.game.bestScore);
+			assertEquals(10, p.game.score);
 			assertEquals(draw == 0, potion.active);
 		}
 		assertEquals(2, potion.kind);
@@ -104,7 +104,7 @@ public class EnemiesTest {
 		Play p = Play.fresh().quietPlay();
 		Sprite archer = new Sprite(300, Sprite.ENEMY4, 100, 101);
 		p.enemies().addElement(archer);
-		FallingSprite arrow = (FallingSprite) Play.get(p.game.characterView, "sidePanel");
+		FallingSprite arrow = (FallingSprite) Play.get(p.game.gamePanels, "sidePanel");
 		int frames = 0;
 		while (!arrow.active && frames < 60) {
 			p.frames(1);

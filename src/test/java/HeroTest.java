@@ -7,7 +7,7 @@ public class HeroTest {
 	@Test
 	public void aHitCostsTwoHealthAndHidesTheHeroOnSixOfTheNextTwentyFrames() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
+		Hero h = p.game.hero;
 		h.takeDamage();
 		assertEquals(6, h.health);
 		int hidden = 0;
@@ -23,7 +23,7 @@ public class HeroTest {
 	@Test
 	public void skillsStartOnlyFromAStandOnTheGround() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
+		Hero h = p.game.hero;
 		h.velocityY = 3;
 		h.onKeyPressed(53);
 		assertEquals(Hero.STATE_READY, h.kind);

@@ -9,9 +9,9 @@ public class ItemsTest {
 	@Test
 	public void aDroppedItemIsTakenOnlyAfterItsTenBlinkingFramesAndHealsUpToEight() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
-		FallingSprite potion = (FallingSprite) Play.get(p.game.characterView, "topPanel");
-		p.game.characterView.addTopItem(h.effectX + p.game.mapView.scrollX, h.y + p.game.mapView.scrollY - 5);
+		Hero h = p.game.hero;
+		FallingSprite potion = (FallingSprite) Play.get(p.game.gamePanels, "topPanel");
+		p.game.gamePanels.addTopItem(h.effectX + p.game.board.scrollX, h.y + p.game.board.scrollY - 5);
 		p.frames(9);
 		assertTrue(potion.active);
 		assertEquals(8, h.health);
@@ -23,11 +23,11 @@ public class ItemsTest {
 	@Test
 	public void itemsOutOfReachStayAndAnArrowThatMissesEnds() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
-		FallingSprite piece = (FallingSprite) Play.get(p.game.characterView, "bottomPanel");
-		FallingSprite arrow = (FallingSprite) Play.get(p.game.characterView, "sidePanel");
-		p.game.characterView.addBottomItem(h.effectX + 60, h.y + p.game.mapView.scrollY - 5);
-		p.game.characterView.addSideItem(h.effectX + 100, h.y + p.game.mapView.scrollY - 60);
+		Hero h = p.game.hero;
+		FallingSprite piece = (FallingSprite) Play.get(p.game.gamePanels, "bottomPanel");
+		FallingSprite arrow = (FallingSprite) Play.get(p.game.gamePanels, "sidePanel");
+		p.game.gamePanels.addBottomItem(h.effectX + 60, h.y + p.game.board.scrollY - 5);
+		p.game.gamePanels.addSideItem(h.effectX + 100, h.y + p.game.board.scrollY - 60);
 		p.frames(7);
 		assertTrue(arrow.active);
 		p.frames(1);
@@ -41,12 +41,12 @@ public class ItemsTest {
 	@Test
 	public void endedSlotsAndTheCentrePanelAreSpawnedAgain() {
 		Play p = Play.fresh().quietPlay();
-		FallingSprite[] slots = (FallingSprite[]) Play.get(p.game.characterView, "slots");
-		FallingSprite centre = (FallingSprite) Play.get(p.game.characterView, "centerPanel");
+		FallingSprite[] slots = (FallingSprite[]) Play.get(p.game.gamePanels, "slots");
+		FallingSprite centre = (FallingSprite) Play.get(p.game.gamePanels, "centerPanel");
 		for (int i = 0; i < slots.length; i++)
 			slots[i].deactivate();
 		centre.deactivate();
-		p.game.characterView.drawSlots(p.g);
+		p.game.gamePanels.drawSlots(p.g);
 		for (int i = 0; i < slots.length; i++)
 			assertTrue(slots[i].active);
 		assertTrue(centre.active);

@@ -80,7 +80,7 @@ public class JobsTest {
 			p.frames(1);
 			assertEquals(step * 96 / 10, p.count(Play.RED, 40, 172, 96, 1));
 		}
-		assertEquals(p.game.STATE_SKIP, p.game.state);
+		assertEquals(p.game.STATE_STORY, p.game.state);
 		p.frames(5);
 		assertTrue(p.count(Play.WHITE, 0, 170, 40, 34) > 0);
 		p.key(Play.SOFT_LEFT);
@@ -89,21 +89,21 @@ public class JobsTest {
 		p.frames(25);
 		assertEquals(p.game.STATE_GAME, p.game.state);
 		assertEquals(1, p.game.stage);
-		assertEquals(3, p.game.score);
-		assertEquals(0, p.game.bestScore);
-		assertEquals(8, p.game.levelScreen.health);
+		assertEquals(3, p.game.lives);
+		assertEquals(0, p.game.score);
+		assertEquals(8, p.game.hero.health);
 	}
 
 	@Test
 	public void j4HeroLandsWalksScrollsTurnsJumpsAndFights() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
+		Hero h = p.game.hero;
 		assertEquals(174, h.y);
 		p.game.keyPressed(p.right);
 		p.frames(30);
 		p.game.keyReleased(p.right);
 		assertEquals(88, h.x);
-		assertTrue(p.game.mapView.scrollX > 0);
+		assertTrue(p.game.board.scrollX > 0);
 		p.key(52);
 		assertEquals(78, h.x);
 		assertEquals(1, h.flags);
@@ -137,12 +137,12 @@ public class JobsTest {
 		p.frames(20);
 		p.key(p.up);
 		p.frames(25);
-		assertEquals(164, p.game.mapView.scrollY);
+		assertEquals(164, p.game.board.scrollY);
 		p.game.keyPressed(p.left);
 		p.frames(20);
 		p.game.keyReleased(p.left);
 		p.frames(30);
-		assertEquals(204, p.game.mapView.scrollY);
+		assertEquals(204, p.game.board.scrollY);
 		assertEquals(174, h.y);
 	}
 
@@ -168,13 +168,13 @@ public class JobsTest {
 		p.landed();
 		Sprite bird = p.enemyAtHero(Sprite.BIRD);
 		p.frames(1);
-		assertEquals(6, p.game.levelScreen.health);
+		assertEquals(6, p.game.hero.health);
 		assertEquals(Play.RED, p.rgb(88, 100));
 		bird.deactivate();
 
-		Hero h = p.game.levelScreen;
-		Sprite snake = new Sprite(h.y + p.game.mapView.scrollY, Sprite.SNAKE,
-				h.x + 45 + p.game.mapView.scrollX, h.x + 46 + p.game.mapView.scrollX);
+		Hero h = p.game.hero;
+		Sprite snake = new Sprite(h.y + p.game.board.scrollY, Sprite.SNAKE,
+				h.x + 45 + p.game.board.scrollX, h.x + 46 + p.game.board.scrollX);
 		enemies.addElement(snake);
 		p.key(p.fire);
 		p.frames(8);
@@ -184,20 +184,20 @@ public class JobsTest {
 		for (int i = 0; i < 10 && snake.active; i++)
 			p.frames(1);
 		assertFalse(snake.active);
-		assertEquals(10, p.game.bestScore);
+		assertEquals(10, p.game.score);
 		assertTrue(p.count(EXPLOSION, 0, 0, 176, 204) > 0);
 	}
 
 	@Test
 	public void j6ItemsHealHurtAndTheManualPiecesLeadThroughTheStagesToTheEnding() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
-		int sx = p.game.mapView.scrollX, sy = p.game.mapView.scrollY;
+		Hero h = p.game.hero;
+		int sx = p.game.board.scrollX, sy = p.game.board.scrollY;
 		h.health = 6;
-		p.game.characterView.addTopItem(h.effectX + sx, h.y + sy - 5);
+		p.game.gamePanels.addTopItem(h.effectX + sx, h.y + sy - 5);
 		p.frames(12);
 		assertEquals(7, h.health);
-		p.game.characterView.addSideItem(h.effectX + sx + 8, h.y + sy - 10);
+		p.game.gamePanels.addSideItem(h.effectX + sx + 8, h.y + sy - 10);
 		p.frames(1);
 		assertEquals(5, h.health);
 		assertEquals(Play.RED, p.rgb(88, 100));
@@ -234,8 +234,8 @@ public class JobsTest {
 	static void pickManualPiece(Play p, String message) {
 		p.enemies().removeAllElements();
 		p.landed();
-		Hero h = p.game.levelScreen;
-		p.game.characterView.addBottomItem(h.effectX + p.game.mapView.scrollX, h.y + p.game.mapView.scrollY - 5);
+		Hero h = p.game.hero;
+		p.game.gamePanels.addBottomItem(h.effectX + p.game.board.scrollX, h.y + p.game.board.scrollY - 5);
 		p.until(p.game.STATE_COMPLETE, 20);
 		assertEquals(p.game.STATE_COMPLETE, p.game.state);
 		p.frames(1);
@@ -245,7 +245,7 @@ public class JobsTest {
 	@Test
 	public void j7DeathCostsALifeAndTheLastOneEndsTheGame() {
 		Play p = Play.fresh().quietPlay();
-		Hero h = p.game.levelScreen;
+		Hero h = p.game.hero;
 		h.health = 2;
 		Sprite bird = p.enemyAtHero(Sprite.BIRD);
 		p.frames(1);
@@ -257,15 +257,15 @@ public class JobsTest {
 			assertEquals(0, p.count(HERO, 0, 0, 176, 204) + p.count(HERO_SKILL, 0, 0, 176, 204));
 		}
 		p.frames(1);
-		assertEquals(2, p.game.score);
+		assertEquals(2, p.game.lives);
 		assertEquals(8, h.health);
 		assertEquals(Hero.STATE_READY, h.kind);
 
-		p.game.score = 1;
+		p.game.lives = 1;
 		h.health = 2;
 		p.enemyAtHero(Sprite.BIRD);
-		assertEquals(11, p.until(p.game.STATE_AUTHOR, 20));
-		assertEquals(0, p.game.score);
+		assertEquals(11, p.until(p.game.STATE_GAME_OVER, 20));
+		assertEquals(0, p.game.lives);
 		p.frames(1);
 		assertEquals(OVER, p.rgb(88, 60));
 		assertEquals(25, p.until(0, 60));
@@ -278,9 +278,9 @@ public class JobsTest {
 		Play p = Play.fresh();
 		new ScoreStore().saveScores(new int[] {90, 70, 50, 30, 10});
 		p.quietPlay();
-		p.game.bestScore = 60;
-		p.game.score = 1;
-		p.game.levelScreen.health = 2;
+		p.game.score = 60;
+		p.game.lives = 1;
+		p.game.hero.health = 2;
 		p.enemyAtHero(Sprite.BIRD);
 		p.until(0, 60);
 		assertArrayEquals(new int[] {90, 70, 60, 50, 30}, new ScoreStore().loadScores());
@@ -293,7 +293,7 @@ public class JobsTest {
 		p.frames(1);
 		int[] frozen = new int[176 * 208];
 		p.screen.getRGB(frozen, 0, 176, 0, 0, 176, 208);
-		int x = p.game.levelScreen.x, y = p.game.levelScreen.y;
+		int x = p.game.hero.x, y = p.game.hero.y;
 		p.frames(5);
 		assertEquals(4, p.game.state);
 		assertTrue(p.count(Play.WHITE, 0, 92, 176, 16) > 0);
@@ -302,8 +302,8 @@ public class JobsTest {
 		for (int i = 0; i < now.length; i++)
 			if (i / 176 < 90 || i / 176 > 110)
 				assertEquals(frozen[i], now[i]);
-		assertEquals(x, p.game.levelScreen.x);
-		assertEquals(y, p.game.levelScreen.y);
+		assertEquals(x, p.game.hero.x);
+		assertEquals(y, p.game.hero.y);
 		p.key(Play.SOFT_LEFT);
 		assertEquals(p.game.STATE_GAME, p.game.state);
 	}
@@ -353,10 +353,10 @@ public class JobsTest {
 		p.frames(20);
 		p.game.keyReleased(p.right);
 		p.game.stage = 2;
-		p.game.score = 2;
-		p.game.bestScore = 30;
-		p.game.levelScreen.health = 5;
-		p.game.characterView.addTopItem(100, 300);
+		p.game.lives = 2;
+		p.game.score = 30;
+		p.game.hero.health = 5;
+		p.game.gamePanels.addTopItem(100, 300);
 		p.game.effects.addBlood(50, 50);
 		p.key(35);
 		p.key(p.fire);
@@ -368,7 +368,7 @@ public class JobsTest {
 		again.frames(11);
 		assertEquals(again.game.STATE_GAME, again.game.state);
 		assertEquals(2, again.game.stage);
-		assertEquals(5, again.game.levelScreen.health);
+		assertEquals(5, again.game.hero.health);
 		assertEquals(p.enemies().size(), again.enemies().size());
 		assertArrayEquals(saved, state(again.game));
 	}

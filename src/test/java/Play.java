@@ -100,7 +100,7 @@ public class Play {
 	}
 
 	public void landed() {
-		for (int i = 0; i < 60 && game.levelScreen.kind != Hero.STATE_READY; i++)
+		for (int i = 0; i < 60 && game.hero.kind != Hero.STATE_READY; i++)
 			frames(1);
 	}
 
@@ -110,14 +110,14 @@ public class Play {
 	}
 
 	public Vector enemies() {
-		return (Vector) get(game.sceneView, "tiles");
+		return (Vector) get(game.levelMap, "tiles");
 	}
 
 	/** Adds an enemy standing where the hero's body is now, in world coordinates. */
 	public Sprite enemyAtHero(int kind) {
-		Hero h = game.levelScreen;
-		Sprite s = new Sprite(h.y + game.mapView.scrollY, kind, h.x + game.mapView.scrollX,
-				h.x + game.mapView.scrollX + 1);
+		Hero h = game.hero;
+		Sprite s = new Sprite(h.y + game.board.scrollY, kind, h.x + game.board.scrollX,
+				h.x + game.board.scrollX + 1);
 		enemies().addElement(s);
 		return s;
 	}

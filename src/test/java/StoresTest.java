@@ -21,10 +21,10 @@ public class StoresTest {
 	public void aScoreEntersTheRankingOnlyWhenItBeatsTheLastEntry() {
 		Play p = Play.fresh();
 		new ScoreStore().saveScores(new int[] {90, 70, 50, 30, 10});
-		p.game.bestScore = 10;
+		p.game.score = 10;
 		p.game.navigate("主菜单");
 		assertArrayEquals(new int[] {90, 70, 50, 30, 10}, new ScoreStore().loadScores());
-		p.game.bestScore = 11;
+		p.game.score = 11;
 		p.game.navigate("主菜单");
 		assertArrayEquals(new int[] {90, 70, 50, 30, 11}, new ScoreStore().loadScores());
 	}

@@ -13,7 +13,7 @@ public class StoryPanelTest {
 		p.key(Play.SOFT_RIGHT);
 		p.key(53);
 		p.frames(1);
-		assertEquals(p.game.STATE_SKIP, p.game.state);
+		assertEquals(p.game.STATE_STORY, p.game.state);
 		int frames = p.until(2, 400);
 		assertEquals(2, p.game.state);
 		// ten lines rise a pixel a frame from the bottom edge until they end above hudTop - 34
