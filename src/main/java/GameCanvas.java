@@ -184,7 +184,7 @@ public class GameCanvas extends Canvas {
 			case 1:
 				if (fromSave) {
 					GameStore store = new GameStore();
-					store.loadCounter(this);
+					store.loadStage(this);
 				}
 				break;
 			case 2:

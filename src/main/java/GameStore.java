@@ -13,7 +13,7 @@ public class GameStore
 {
 
     private String storeName = "WuDandGameInfo";
-    private boolean loaded;
+    private boolean saved;
 
     public GameStore()
     {
@@ -59,8 +59,8 @@ public class GameStore
     
 
     /**
-     * Sets loaded from record 1. If the store or record cannot be opened or read, it creates the
-     * store and adds a 4-byte record holding 0, so the next start reads "not loaded".
+     * Sets saved from record 1. If the store or record cannot be opened or read, it creates the
+     * store and adds a 4-byte record holding 0, so the next start reads "not saved".
      */
     private final void initStore()
     {
@@ -74,14 +74,14 @@ public class GameStore
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 // The first int of record 1 is the saved-game flag, and 0 means nothing to load.
-                // loadCounter reads the same int as the stage, so writeState has to write it
+                // loadStage reads the same int as the stage, so writeState has to write it
                 // first.
                 int st = dis.readInt();
                 rs.closeRecordStore();
                 if (st == 0)
-                    loaded = false;
+                    saved = false;
                 else
-                    loaded = true;
+                    saved = true;
                 return;
             }
         }
@@ -91,7 +91,7 @@ public class GameStore
                 try { rs.closeRecordStore(); } catch (Exception ce) {}
         }
         // must be first time running or error due to memory loss or bad things.
-        loaded = false;
+        saved = false;
         try
         {
             rs = RecordStore.openRecordStore(storeName, true); // create if necessary
@@ -114,15 +114,15 @@ public class GameStore
         }
     }
 
-    public boolean isLoaded()
+    public boolean isSaved()
     {
-        return loaded;
+        return saved;
     }
 
     /**
      * Reads only the leading int of the save into gm.stage and ignores the rest.
      */
-    public void loadCounter(GameCanvas gm)
+    public void loadStage(GameCanvas gm)
     {
         RecordStore rs = null;
         try

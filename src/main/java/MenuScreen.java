@@ -88,7 +88,7 @@ public class MenuScreen {
      */
     private void checkSaveFile() {
         GameStore saveManager = new GameStore();
-        saveExists = saveManager.isLoaded();
+        saveExists = saveManager.isSaved();
     }
 
     /**

@@ -32,14 +32,14 @@ public class StoresTest {
 	@Test
 	public void theSaveFlagIsTheStageThatTheSaveWritesFirst() {
 		Play p = Play.fresh();
-		assertFalse(new GameStore().isLoaded());
+		assertFalse(new GameStore().isSaved());
 		p.quietPlay();
 		p.game.stage = 3;
 		assertTrue(new GameStore().saveGame(p.game));
 		GameStore store = new GameStore();
-		assertTrue(store.isLoaded());
+		assertTrue(store.isSaved());
 		p.game.stage = 1;
-		store.loadCounter(p.game);
+		store.loadStage(p.game);
 		assertEquals(3, p.game.stage);
 	}
 }
