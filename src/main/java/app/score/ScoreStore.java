@@ -100,7 +100,7 @@ public class ScoreStore
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 
-            for (int i = 0; i < 5; i++)
+            for (int i = 0; i < recordCount; i++)
             {
                 dataoutputstream.writeInt(0);
             }
@@ -123,7 +123,7 @@ public class ScoreStore
      */
     public final int[] loadScores()
     {
-        int scores[] = new int[5];
+        int scores[] = new int[recordCount];
 
         try
         {
@@ -133,7 +133,7 @@ public class ScoreStore
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
             // Exactly five ints are read, whatever length was saved.
-            for (int i = 0; i < 5; i++)
+            for (int i = 0; i < recordCount; i++)
             {
                 scores[i] = datainputstream.readInt();
             }

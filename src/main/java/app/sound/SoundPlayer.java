@@ -45,8 +45,8 @@ public class SoundPlayer
 
     public void setLoopCount(int count)
     {
-        // 0 is CLOSED and 400 is STARTED. The loop count cannot be set in those states.
-        if ((player != null) && (player.getState() != 0) && (player.getState() != 400))
+        // The loop count cannot be set while the player is closed or started.
+        if ((player != null) && (player.getState() != Player.CLOSED) && (player.getState() != Player.STARTED))
         {
             player.setLoopCount(count);
         }
@@ -57,7 +57,7 @@ public class SoundPlayer
         try
         {
             // Skipped while already started.
-            if ((player != null) && (player.getState() != 400))
+            if ((player != null) && (player.getState() != Player.STARTED))
             {
                 player.start();
             }
@@ -90,7 +90,7 @@ public class SoundPlayer
         {
             if (player != null)
             {
-                if (player.getState() == 400)
+                if (player.getState() == Player.STARTED)
                 {
                     player.stop();
                 }
