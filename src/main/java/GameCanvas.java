@@ -446,13 +446,13 @@ public class GameCanvas extends Canvas {
 			break;
 			case STATE_GAME: {
 				switch (keyCode) {
-					case -22:
+					case ScreenUtil.rightSoftKey:
 						navigate("游戏菜单");
 						break;
 					case KEY_POUND:
 						navigate("保存进度");
 						break;
-					case -21:
+					case ScreenUtil.leftSoftKey:
 						stopSound();
 						this.pauseRequested = true;
 						break;
@@ -463,7 +463,7 @@ public class GameCanvas extends Canvas {
 			}
 			break;
 			case STATE_PAUSE:
-				if (keyCode == -21) {
+				if (keyCode == ScreenUtil.leftSoftKey) {
 					this.state = STATE_GAME;
 				}
 				break;
@@ -495,8 +495,8 @@ public class GameCanvas extends Canvas {
 			case KEY_NUM7:
 			case KEY_NUM8:
 			case KEY_NUM9:
-			case -21:
-			case -22:
+			case ScreenUtil.leftSoftKey:
+			case ScreenUtil.rightSoftKey:
 			case KEY_POUND: {
 				return keyCode;
 			}

@@ -133,7 +133,7 @@ public class MenuScreen {
             // handled, and each sends a different key code to the hero.
             switch (host.random.nextInt() % 2) {
                 case -1:
-                    renderer.onKeyPressed(8);
+                    renderer.onKeyPressed(Canvas.FIRE);
                     break;
                 case 0:
                     renderer.onKeyPressed('1');
@@ -529,7 +529,7 @@ public class MenuScreen {
         }
 
         // fire key or right soft key confirms
-        if (8 == key || key == -22) {
+        if (key == Canvas.FIRE || key == ScreenUtil.rightSoftKey) {
             switch (screenState) {
                 case STATE_MAIN_MENU:
                     switch (menuIndex) {
@@ -616,7 +616,7 @@ public class MenuScreen {
         }
 
         // left soft key goes back
-        if (key == -21) {
+        if (key == ScreenUtil.leftSoftKey) {
             switch (screenState) {
                 case STATE_SETTINGS:
                     // Back throws away an unconfirmed choice by rebuilding soundIndex from the

@@ -77,7 +77,7 @@ public class StoryPanel {
             scrollY--;
             // 文字滚动完毕后自动进入游戏
             if (scrollY + lines[lineIndex].length * font.getHeight() < owner.hudTop - 34)
-                onKey(-21);
+                onKey(ScreenUtil.leftSoftKey);
             break;
         }
     }
@@ -100,7 +100,7 @@ public class StoryPanel {
         }
         case TYPE_STORY:
             // Only the -21 soft key skips the story.
-            if (op == -21) {
+            if (op == ScreenUtil.leftSoftKey) {
                 owner.navigate("开始游戏");
             }
             break;

@@ -21,8 +21,6 @@ public class ScreenUtil
      */
     public static Image loadImage(String s)
     {
-        Object obj = null;
-
         Image image;
         try
         {
@@ -30,7 +28,7 @@ public class ScreenUtil
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("path").append(s).toString());
+            System.out.println("path" + s);
             image = null;
             exception.printStackTrace();
         }
@@ -41,7 +39,7 @@ public class ScreenUtil
     {
         // Lines without 'T' share one left edge, which centres the block on its widest line.
         // Example: widest 100 px gives startX = (176-100)/2 = 38.
-        int startX = (176 - maxLineWidth(lines, startLine, endLine, font)) / 2;
+        int startX = (screenWidth - maxLineWidth(lines, startLine, endLine, font)) / 2;
         int lineHeight = font.getHeight();
         g.setColor(color);
         g.setFont(font);
@@ -54,7 +52,7 @@ public class ScreenUtil
             if (lines[i].indexOf("T") != -1)
             {
                 String s = lines[i].substring(1, lines[i].length());
-                g.drawString(s, (176 - font.stringWidth(s)) / 2, startY + j * lineHeight, 0);
+                g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, startY + j * lineHeight, 0);
             }
             else
             {
@@ -72,7 +70,7 @@ public class ScreenUtil
         g.setClip(x, y, width, height);
         g.drawImage(image, x - offsetX, y - offsetY, 0);
         // Resets the clip to the full screen so later drawing is not cut off.
-        g.setClip(0, 0, 176, 204);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     public static final void drawTiledImageX(Graphics g, Image image, int x, int y, int offsetX, int offsetY, int endX, int height)
@@ -86,7 +84,7 @@ public class ScreenUtil
             g.drawImage(image, x + i - offsetX - endX + i + 1, y - offsetY, 0);
         }
 
-        g.setClip(0, 0, 176, 204);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**
@@ -110,8 +108,8 @@ public class ScreenUtil
     public static final int screenWidth = 176;
     public static final int screenHeight = 204;
     public static final Font font;
-    public static final byte shadowOffsetX = -21;
-    public static final byte shadowOffsetY = -22;
+    public static final byte leftSoftKey = -21;
+    public static final byte rightSoftKey = -22;
     public static final int white = 0xffffff;
     public static final int defaultColor;
     public static final String copyrightLines[] =
