@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,12 +20,6 @@ public class Hero extends Actor
     public static final byte STATE_SKILL3    = 7;      // 기술3
     public static final byte STATE_SWORD     = 8;      // 휘두루기 (근접공격)
     
-    /**
-     * STATE_CAST has the same value as STATE_SKILL2, so its branch in drawState is what draws
-     * skill 2. Adding a separate STATE_SKILL2 case to that switch would duplicate the label and
-     * fail to compile.
-     */
-    private static final byte STATE_CAST     = 6; 
     private static final byte JUMP_SPEED     = -15;    // 점프 초기 속도 (음수 = 상승)
     /**
      * Facing takes two values: FACING_RIGHT (2), and FACING_RIGHT>>1 (1) for left. Any other flags
@@ -32,7 +27,7 @@ public class Hero extends Actor
      */
     private static final byte FACING_RIGHT   = 2;
     
-    public int rightLimit;
+    public int floorY;
     public int velocityY;
     public int health;
     public int hitTimer;
@@ -99,7 +94,7 @@ public class Hero extends Actor
         
         // 184 + 12 - 32 = 164. On stages 1 and 3 this is the y that STATE_FALLING may not step
         // past.
-        rightLimit = 184 + 12 - 32;
+        floorY = 184 + 12 - 32;
         health = 8;
         
         if (skill1Image == null)
@@ -196,13 +191,13 @@ public class Hero extends Actor
     
    
     /**
-     * updateState runs before drawState, and only while game.state is 3; otherwise animations play
+     * updateState runs before drawState, and only in play state; otherwise animations play
      * without movement. While hitTimer is positive, frames where it is a multiple of 3 are
      * skipped. Counting down from 20, that hides 6 of the 20 frames (18, 15, 12, 9, 6, 3).
      */
     public void render(Graphics g)
     {
-        if (game.state == 3)
+        if (game.state == game.STATE_GAME)
             updateState();
 
         if (hitTimer == 0 || (hitTimer % 3) != 0)
@@ -217,11 +212,11 @@ public class Hero extends Actor
         switch (kind)
         {
             case STATE_FALLING:   // 안착 대기(낙하)
-                // On stages 1 and 3 the fall stops once the next step would reach rightLimit, and
+                // On stages 1 and 3 the fall stops once the next step would reach floorY, and
                 // velocityY stops growing at the same point. Other stages fall here with no floor.
                 if (this.game.stage == 1 || this.game.stage == 3)
                 {
-                    if (y + velocityY < rightLimit)
+                    if (y + velocityY < floorY)
                     {
                         velocityY += 2;
                         shiftY(velocityY);
@@ -248,8 +243,8 @@ public class Hero extends Actor
             break;
             
             // In play state this runs before drawState in the same render. The swing therefore
-            // lands at counter 7 before that frame is drawn, and sword frame 7 only shows when
-            // game.state is not 3.
+            // lands at counter 7 before that frame is drawn, and sword frame 7 only shows outside
+            // play state.
             case STATE_SWORD:
                 if (counter >= 7) land();
             break;
@@ -274,9 +269,8 @@ public class Hero extends Actor
                 }
                 else
                 {
-                    // Each death costs one of game.lives, and the hero
-                    // revives with full health while it stays above zero; otherwise game.state
-                    // becomes 9.
+                    // Each death costs one of game.lives, and the hero revives with full health
+                    // while any are left; otherwise the game is over.
                     game.lives--;
                     resetCounter();
                     if (game.lives > 0)
@@ -284,7 +278,7 @@ public class Hero extends Actor
                         health = 8;
                         land();
                     }
-                    else game.state = 9;
+                    else game.state = game.STATE_GAME_OVER;
                 }
             break;
         }
@@ -663,7 +657,7 @@ public class Hero extends Actor
                 // skill 1 chains into a sword swing. spawn also starts in this state.
                 if (counter >= 4)
                 {
-                    if (game.state == 3)
+                    if (game.state == game.STATE_GAME)
                         land();
                     else
                         startSwing();
@@ -671,10 +665,9 @@ public class Hero extends Actor
                 else checkCounter(5);
             break;
             
-            // Reached for STATE_SKILL2, which has the same value. Counters 4-7 repeat frames 0-3,
-            // so the 4-frame sheet plays twice while updateState keeps moving the hero; it lands
-            // at counter 7.
-            case STATE_CAST:
+            // Counters 4-7 repeat frames 0-3, so the 4-frame sheet plays twice while updateState
+            // keeps moving the hero; it lands at counter 7.
+            case STATE_SKILL2:
                 size = 42;
                 angle = 42;
                 
@@ -1007,9 +1000,8 @@ public class Hero extends Actor
     
     
     /**
-     * Key values match MIDP Canvas constants: game actions UP 1, LEFT 2, RIGHT 5, FIRE 8, and
-     * KEY_NUM1..KEY_NUM6 as 49..54. Input is handled only in STATE_READY and STATE_JUMPING;
-     * presses in any other state are ignored.
+     * Keys are Canvas game actions and number keys. Input is handled only in STATE_READY and
+     * STATE_JUMPING; presses in any other state are ignored.
      */
     public void onKeyPressed(int key)       // 입력이 있었음 (키가 눌림)
     {
@@ -1018,14 +1010,14 @@ public class Hero extends Actor
             case STATE_READY:         
                 switch (key)
                 {
-                    case 1: case 50:    // 점프
+                    case Canvas.UP: case Canvas.KEY_NUM2:    // 점프
                         kind = STATE_JUMPING;
                         velocityY = JUMP_SPEED;
                         
                         resetCounter();
                     break;
                     
-                    case 2: case 52:    // 왼쪽
+                    case Canvas.LEFT: case Canvas.KEY_NUM4:    // 왼쪽
                         // Turning left moves x back 10 px and turning right moves it forward 10,
                         // so a turn and its reverse cancel out. Pressing the direction already
                         // faced just starts walking.
@@ -1039,7 +1031,7 @@ public class Hero extends Actor
                         angle = 43;
                     break;
                     
-                    case 5: case 54:    // 오른쪽
+                    case Canvas.RIGHT: case Canvas.KEY_NUM6:    // 오른쪽
                         if (flags == FACING_RIGHT>>1) // (플래그 = 왼쪽 이었을 때)
                         {
                             x += 10;
@@ -1052,7 +1044,7 @@ public class Hero extends Actor
                     break;
                     
                 //기술1
-                    case 8: case 53:
+                    case Canvas.FIRE: case Canvas.KEY_NUM5:
                         // Skills start only while velocityY is 0, which land() sets.
                         if (velocityY == 0)
                         {
@@ -1063,7 +1055,7 @@ public class Hero extends Actor
                     break;
                 
                 //기술2
-                    case 49: 
+                    case Canvas.KEY_NUM1:
                         if (velocityY == 0)
                         {
                             kind = STATE_SKILL2;
@@ -1073,7 +1065,7 @@ public class Hero extends Actor
                     break;
                     
                 //기술3
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         if (velocityY == 0)
                         {
                             kind = STATE_SKILL3;
@@ -1088,12 +1080,12 @@ public class Hero extends Actor
             // 이동 중에도 2단 점프는 안됨                 
                 switch (key)
                 {
-                    case 2: case 52:
+                    case Canvas.LEFT: case Canvas.KEY_NUM4:
                         flags = FACING_RIGHT>>1;
                         steering = true;
                     break;
                     
-                    case 5: case 54:
+                    case Canvas.RIGHT: case Canvas.KEY_NUM6:
                         flags = FACING_RIGHT;
                         steering = true;
                     break;
