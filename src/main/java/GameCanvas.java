@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas {
 				break;
 			case 5:
 				if (firstLoad) {
-					Sprite.loadImages(this);
+					Sprite.init(this);
 				}
 				Sprite.loadEnemyImage();
 				break;

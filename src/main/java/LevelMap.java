@@ -180,8 +180,8 @@ public class LevelMap
               if(s.active) 
               {
                   s.updateAndPaint(g);    
-                  s.collideWithProjectile(game.hero);
-                  s.collideWithBomb(game.hero.hitbox);
+                  s.collideWithHero(game.hero);
+                  s.collideWithHitbox(game.hero.hitbox);
                   i++;
               }
                

@@ -34,7 +34,7 @@ public class Sprite extends Actor
 	private static Image snakeImage;
 	private static Image waterImage;
 	private static GameCanvas game;
-	private static Board stage;
+	private static Board board;
 
 	public int hitPoints;
 
@@ -156,10 +156,10 @@ public class Sprite extends Actor
 		}
 	}
 
-	public static void loadImages(GameCanvas game)
+	public static void init(GameCanvas game)
 	{
 		Sprite.game = game;
-		stage = game.board;
+		board = game.board;
 	}
 
 	public static void loadEnemyImage()
@@ -208,10 +208,10 @@ public class Sprite extends Actor
 					case 0:
 						// Sprites are anchored at their feet, so y is the bottom edge and drawing
 						// starts at y - angle.
-						ScreenUtil.drawClippedImage(g, birdImage, stage.toScreenX(x), stage.toScreenY(y - angle), 0, 0, size, angle);
+						ScreenUtil.drawClippedImage(g, birdImage, board.toScreenX(x), board.toScreenY(y - angle), 0, 0, size, angle);
 						break;
 					case 1:
-						ScreenUtil.drawClippedImage(g, birdImage, stage.toScreenX(x), stage.toScreenY(y - angle), size, 0, size, angle);
+						ScreenUtil.drawClippedImage(g, birdImage, board.toScreenX(x), board.toScreenY(y - angle), size, 0, size, angle);
 						break;
 				}
 				break;
@@ -221,11 +221,11 @@ public class Sprite extends Actor
 				switch(flags)
 				{
 					case 1:
-						ScreenUtil.drawClippedImage(g, snakeImage, stage.toScreenX(x), stage.toScreenY(y - angle), size * counter, 0, size, angle);
+						ScreenUtil.drawClippedImage(g, snakeImage, board.toScreenX(x), board.toScreenY(y - angle), size * counter, 0, size, angle);
 						break;
 					case 2:
 						// Direction 2 uses the same columns drawn mirrored.
-						ScreenUtil.drawTiledImageX(g, snakeImage, stage.toScreenX(x), stage.toScreenY(y - angle), size * counter, 0, size, angle);
+						ScreenUtil.drawTiledImageX(g, snakeImage, board.toScreenX(x), board.toScreenY(y - angle), size * counter, 0, size, angle);
 						break;
 				}
 				break;
@@ -241,23 +241,23 @@ public class Sprite extends Actor
 						{
 							case 0:
 							case 6:
-								ScreenUtil.drawClippedImage(g, enemy1Image, stage.toScreenX(x), stage.toScreenY(y - angle), size, 0, size, angle);
+								ScreenUtil.drawClippedImage(g, enemy1Image, board.toScreenX(x), board.toScreenY(y - angle), size, 0, size, angle);
 								break;
 							case 1:
 							case 5:
-								ScreenUtil.drawClippedImage(g, enemy1Image, stage.toScreenX(x), stage.toScreenY(y - angle), size * 2, 0, size, angle);
+								ScreenUtil.drawClippedImage(g, enemy1Image, board.toScreenX(x), board.toScreenY(y - angle), size * 2, 0, size, angle);
 								break;
 							case 2:
 							case 4:
-								ScreenUtil.drawClippedImage(g, enemy1Image, stage.toScreenX(x), stage.toScreenY(y - angle), size * 3, 0, size, angle);
+								ScreenUtil.drawClippedImage(g, enemy1Image, board.toScreenX(x), board.toScreenY(y - angle), size * 3, 0, size, angle);
 								break;
 							case 3:
-								ScreenUtil.drawClippedImage(g, enemy1Image, stage.toScreenX(x), stage.toScreenY(y - angle), size * 4, 0, size, angle);
+								ScreenUtil.drawClippedImage(g, enemy1Image, board.toScreenX(x), board.toScreenY(y - angle), size * 4, 0, size, angle);
 								break;
 						}
 						break;
 					case Sprite.STATE_ATTACK:
-						ScreenUtil.drawClippedImage(g, enemy1Image, stage.toScreenX(x), stage.toScreenY(y - angle), 0, 0, size, angle);
+						ScreenUtil.drawClippedImage(g, enemy1Image, board.toScreenX(x), board.toScreenY(y - angle), 0, 0, size, angle);
 						break;
 				}
 				break;
@@ -276,28 +276,28 @@ public class Sprite extends Actor
 							case 0:
 								// Frames have different widths, so each one has its own source x
 								// and a small screen offset to keep the body in place.
-								ScreenUtil.drawClippedImage(g, enemy2Image, stage.toScreenX(x)+1, stage.toScreenY(y - angle), 66, 0, 42, angle);
+								ScreenUtil.drawClippedImage(g, enemy2Image, board.toScreenX(x)+1, board.toScreenY(y - angle), 66, 0, 42, angle);
 								break;
 							case 1:
-								ScreenUtil.drawClippedImage(g, enemy2Image, stage.toScreenX(x), stage.toScreenY(y - angle), 108, 0, 43, angle);
+								ScreenUtil.drawClippedImage(g, enemy2Image, board.toScreenX(x), board.toScreenY(y - angle), 108, 0, 43, angle);
 								break;
 							case 2:
-								ScreenUtil.drawClippedImage(g, enemy2Image, stage.toScreenX(x)+5, stage.toScreenY(y - angle), 151, 0, 38, angle);
+								ScreenUtil.drawClippedImage(g, enemy2Image, board.toScreenX(x)+5, board.toScreenY(y - angle), 151, 0, 38, angle);
 								break;
 							case 3:
-								ScreenUtil.drawClippedImage(g, enemy2Image, stage.toScreenX(x)+1, stage.toScreenY(y - angle), 189, 0, 41, angle);
+								ScreenUtil.drawClippedImage(g, enemy2Image, board.toScreenX(x)+1, board.toScreenY(y - angle), 189, 0, 41, angle);
 								break;
 						}
 						break;
 					case Sprite.STATE_ATTACK:
 						size = 28;
 						angle = 50;
-						ScreenUtil.drawClippedImage(g, enemy2Image, stage.toScreenX(x), stage.toScreenY(y - angle), 0, 0, 28, angle);
+						ScreenUtil.drawClippedImage(g, enemy2Image, board.toScreenX(x), board.toScreenY(y - angle), 0, 0, 28, angle);
 						break;
 					case Sprite.STATE_HIT:
 						size = 38;
 						angle = 50;
-						ScreenUtil.drawClippedImage(g, enemy2Image, stage.toScreenX(x), stage.toScreenY(y - angle), 28, 0, 38, angle);
+						ScreenUtil.drawClippedImage(g, enemy2Image, board.toScreenX(x), board.toScreenY(y - angle), 28, 0, 38, angle);
 						break;
 				}
 				break;
@@ -307,30 +307,30 @@ public class Sprite extends Actor
 				switch(state)
 				{
 					case Sprite.STATE_IDLE:
-						ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x), stage.toScreenY(y - 37), 82, 0, 31, 37);
+						ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x), board.toScreenY(y - 37), 82, 0, 31, 37);
 						break;
 					case Sprite.STATE_CHASE:
 						switch(counter)
 						{
 							case 0:
-								ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x), stage.toScreenY(y - 37), 113, 0, 40, 37);
+								ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x), board.toScreenY(y - 37), 113, 0, 40, 37);
 								break;
 							case 1:
-								ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x) - 15, stage.toScreenY(y - 37), 153, 0, 70, 37);
+								ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x) - 15, board.toScreenY(y - 37), 153, 0, 70, 37);
 								break;
 							case 2:
-								ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x) + 5, stage.toScreenY(y - 37), 223, 0, 31, 37);
+								ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x) + 5, board.toScreenY(y - 37), 223, 0, 31, 37);
 								break;
 							case 3:
-								ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x) - 15, stage.toScreenY(y - 37), 254, 0, 73, 37);
+								ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x) - 15, board.toScreenY(y - 37), 254, 0, 73, 37);
 								break;
 						}
 						break;
 					case Sprite.STATE_ATTACK:
-						ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x) - 15, stage.toScreenY(y - 37), 0, 0, 51, 37);
+						ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x) - 15, board.toScreenY(y - 37), 0, 0, 51, 37);
 						break;
 					case Sprite.STATE_HIT:
-						ScreenUtil.drawClippedImage(g, enemy3Image, stage.toScreenX(x), stage.toScreenY(y - 37), 51, 0, 31, 37);
+						ScreenUtil.drawClippedImage(g, enemy3Image, board.toScreenX(x), board.toScreenY(y - 37), 51, 0, 31, 37);
 						break;
 				}
 				break;
@@ -343,31 +343,31 @@ public class Sprite extends Actor
 						switch(counter)
 						{
 							case 0:
-								ScreenUtil.drawTiledImageX(g, enemy4Image, stage.toScreenX(x) - 2, stage.toScreenY(y - 58), 74, 0, 37, 58);
+								ScreenUtil.drawTiledImageX(g, enemy4Image, board.toScreenX(x) - 2, board.toScreenY(y - 58), 74, 0, 37, 58);
 								break;
 							case 1:
-								ScreenUtil.drawTiledImageX(g, enemy4Image, stage.toScreenX(x) - 6, stage.toScreenY(y - 58), 111, 0, 39, 58);
+								ScreenUtil.drawTiledImageX(g, enemy4Image, board.toScreenX(x) - 6, board.toScreenY(y - 58), 111, 0, 39, 58);
 								break;
 							case 2:
-								ScreenUtil.drawTiledImageX(g, enemy4Image, stage.toScreenX(x) - 7, stage.toScreenY(y - 58), 150, 0, 41, 58);
+								ScreenUtil.drawTiledImageX(g, enemy4Image, board.toScreenX(x) - 7, board.toScreenY(y - 58), 150, 0, 41, 58);
 								break;
 							case 3:
-								ScreenUtil.drawTiledImageX(g, enemy4Image, stage.toScreenX(x) - 4, stage.toScreenY(y - 58), 191, 0, 31, 58);
+								ScreenUtil.drawTiledImageX(g, enemy4Image, board.toScreenX(x) - 4, board.toScreenY(y - 58), 191, 0, 31, 58);
 								break;
 							case 4:
-								ScreenUtil.drawTiledImageX(g, enemy4Image, stage.toScreenX(x) - 2, stage.toScreenY(y - 58), 222, 0, 28, 58);
+								ScreenUtil.drawTiledImageX(g, enemy4Image, board.toScreenX(x) - 2, board.toScreenY(y - 58), 222, 0, 28, 58);
 								break;
 						}
 						break;
 					case Sprite.STATE_ATTACK:
-						ScreenUtil.drawTiledImageX(g, enemy4Image, stage.toScreenX(x), stage.toScreenY(y - 58), 37 * counter, 0, 37, 58);
+						ScreenUtil.drawTiledImageX(g, enemy4Image, board.toScreenX(x), board.toScreenY(y - 58), 37 * counter, 0, 37, 58);
 						break;
 				}
 				break;
 
 			case WATER:
 				
-				ScreenUtil.drawClippedImage(g, waterImage, stage.toScreenX(x), stage.toScreenY(y - angle), size * counter, 0, size, angle);
+				ScreenUtil.drawClippedImage(g, waterImage, board.toScreenX(x), board.toScreenY(y - angle), size * counter, 0, size, angle);
 				break;
 		}
 	}
@@ -393,7 +393,7 @@ public class Sprite extends Actor
 							// column.
 							if(counter == 3)
 							{
-								collideWithProjectile(game.hero);
+								collideWithHero(game.hero);
 							}
 							tick();
 						}
@@ -455,7 +455,7 @@ public class Sprite extends Actor
 						// The enemy's screen x is compared with the hero's x, so that x is treated
 						// as a screen coordinate. Bounds are checked before moving, so x can pass
 						// minX or maxX by up to 3.
-						if(stage.toScreenX(x) > game.hero.x)
+						if(board.toScreenX(x) > game.hero.x)
 						{
 							if(x > minX)
 								shiftX(-4);
@@ -554,7 +554,7 @@ public class Sprite extends Actor
 		{
 			this.deactivate();
 			game.onSoundEvent("explode");
-			game.effects.addExplosion(stage.toScreenX(x), stage.toScreenY(y + 10));
+			game.effects.addExplosion(board.toScreenX(x), board.toScreenY(y + 10));
 			awardScore();
 		}
 	}
@@ -615,16 +615,16 @@ public class Sprite extends Actor
 	 * Compares boxes in screen coordinates with both hero and enemy anchored at their feet.
 	 * ENEMY1 only hurts the hero while idle and never loses hit points here.
 	 */
-	public final void collideWithProjectile(Hero hero)
+	public final void collideWithHero(Hero hero)
 	{
 		int X, Y;
-		X = stage.toScreenX(x);
-		Y = stage.toScreenY(y);
+		X = board.toScreenX(x);
+		Y = board.toScreenY(y);
 		
 		if((hero.effectX + hero.effectWidth > X) && (hero.effectX < X + size)
 		&& ((hero.y - hero.angle < Y) && (hero.y > Y - angle)))
 		{
-			if(hero.kind == 6 || hero.kind == 7)
+			if(hero.kind == Hero.STATE_SKILL2 || hero.kind == Hero.STATE_SKILL3)
 			{
 				if(kind == Sprite.ENEMY1)
 				{
@@ -635,7 +635,7 @@ public class Sprite extends Actor
 					}
 					return;
 				}
-				// Kinds 6 and 7 damage the enemy only when counter is 1 or 5.
+				// Skills 2 and 3 damage the enemy only when counter is 1 or 5.
 				if(hero.counter == 1 || hero.counter == 5)
 				{
 					hitPoints--;
@@ -643,7 +643,7 @@ public class Sprite extends Actor
 					game.effects.addBlood(X, Y);
 				}
 			}
-			else if(hero.kind == 2 || hero.kind == 1)
+			else if(hero.kind == Hero.STATE_WALKING || hero.kind == Hero.STATE_READY)
 			{
 				if(kind == Sprite.ENEMY1)
 				{
@@ -669,7 +669,7 @@ public class Sprite extends Actor
 		}
 	}
 
-	public final void collideWithBomb(Hitbox box)
+	public final void collideWithHitbox(Hitbox box)
 	{
 		// ENEMY1 cannot be hit by the hit box.
 		if(kind == ENEMY1)
@@ -679,8 +679,8 @@ public class Sprite extends Actor
 			return;
 		
 		int X, Y; // screen coordinates
-		X = stage.toScreenX(x);
-		Y = stage.toScreenY(y);
+		X = board.toScreenX(x);
+		Y = board.toScreenY(y);
 		
 		if((box.x + box.size > X) && (box.x < X + size)
 		&& ((box.y > Y - angle) && (box.y - box.angle < Y)))

@@ -12,7 +12,7 @@ public class EnemiesTest {
 	static void strike(Play p, Sprite s) {
 		Board b = p.game.board;
 		p.game.hero.hitbox.setBounds(b.toScreenX(s.x), b.toScreenY(s.y), s.size, s.angle);
-		s.collideWithBomb(p.game.hero.hitbox);
+		s.collideWithHitbox(p.game.hero.hitbox);
 	}
 
 	@Test
@@ -20,20 +20,20 @@ public class EnemiesTest {
 		Play p = Play.fresh().quietPlay();
 		Hero h = p.game.hero;
 		Sprite archer = p.enemyAtHero(Sprite.ENEMY1);
-		archer.collideWithProjectile(h);
+		archer.collideWithHero(h);
 		assertEquals(8, h.health);
 		Play.set(archer, "state", Integer.valueOf(1));
-		archer.collideWithProjectile(h);
+		archer.collideWithHero(h);
 		assertEquals(6, h.health);
 		strike(p, archer);
 		assertEquals(2, archer.hitPoints);
 		assertTrue(h.hitbox.active);
 
 		Sprite bird = p.enemyAtHero(Sprite.BIRD);
-		bird.collideWithProjectile(h);
+		bird.collideWithHero(h);
 		assertEquals(6, h.health);
 		h.hitTimer = 0;
-		bird.collideWithProjectile(h);
+		bird.collideWithHero(h);
 		assertEquals(4, h.health);
 	}
 
@@ -44,13 +44,13 @@ public class EnemiesTest {
 		Sprite water = p.enemyAtHero(Sprite.WATER);
 		h.kind = Hero.STATE_SKILL2;
 		h.counter = 2;
-		water.collideWithProjectile(h);
+		water.collideWithHero(h);
 		assertEquals(3, water.hitPoints);
 		h.counter = 1;
-		water.collideWithProjectile(h);
+		water.collideWithHero(h);
 		h.kind = Hero.STATE_SKILL3;
 		h.counter = 5;
-		water.collideWithProjectile(h);
+		water.collideWithHero(h);
 		assertEquals(1, water.hitPoints);
 		assertEquals(8, h.health);
 	}
