@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class LevelMap
 {
 
-    private Vector tiles;
+    private Vector enemies;
 
     private GameCanvas game;
     
@@ -19,7 +19,7 @@ public class LevelMap
 
     public LevelMap(GameCanvas g) {
         game = g;
-        tiles = new Vector();  
+        enemies = new Vector();  
     }
     
     /**
@@ -28,15 +28,14 @@ public class LevelMap
      */
     public final void save(DataOutputStream out) {
         try {
-            int size = tiles.size();
-            out.writeInt(size);
+            out.writeInt(enemies.size());
         }
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        for ( int j = 0 ; j < tiles.size() ; j++ )
+        for ( int j = 0 ; j < enemies.size() ; j++ )
         {
-            Sprite s = ( Sprite ) tiles.elementAt( j );
+            Sprite s = ( Sprite ) enemies.elementAt( j );
             s.save(out);
         } 
     }
@@ -60,12 +59,12 @@ public class LevelMap
         {
             Sprite s = new Sprite();
             s.load(in);
-            tiles.addElement(s);               
+            enemies.addElement(s);               
         }
     }
     
     public final void clear() {
-        tiles.removeAllElements();
+        enemies.removeAllElements();
     }
     
     /**
@@ -73,7 +72,7 @@ public class LevelMap
      * fresh on every call, so the in-place edits below never carry over to the next rebuild.
      */
     public final void rebuild() {
-        tiles.removeAllElements();
+        enemies.removeAllElements();
         switch ( game.stage ) 
         {
             case 1:                       
@@ -126,7 +125,7 @@ public class LevelMap
                 
                 Sprite	s = new Sprite(tmp,spriteType,layout[i][2], layout[i][3]);
                                 
-                tiles.addElement(s);
+                enemies.addElement(s);
             }
                
             // Type 1 may become type 2 or 7 with +10, for example {368, 1, ...} becomes {378, 2,
@@ -163,7 +162,7 @@ public class LevelMap
             
             Sprite s = new Sprite(layout[i][0], layout[i][1],
                                   layout[i][2], layout[i][3]);                                  
-            tiles.addElement(s);
+            enemies.addElement(s);
         }
     }
 
@@ -172,10 +171,10 @@ public class LevelMap
 
         // i only advances when a sprite is kept. Removal shifts later elements down, so the same
         // index is checked again.
-        for( int i = 0 ; i < tiles.size() ; )
+        for( int i = 0 ; i < enemies.size() ; )
         {
            
-               Sprite s = ( Sprite ) tiles.elementAt( i );
+               Sprite s = ( Sprite ) enemies.elementAt( i );
               
               if(s.active) 
               {
@@ -187,7 +186,7 @@ public class LevelMap
                
               else
               {
-                  tiles.removeElementAt( i );                
+                  enemies.removeElementAt( i );                
               }
               
         }       

@@ -110,7 +110,7 @@ public class Play {
 	}
 
 	public Vector enemies() {
-		return (Vector) get(game.levelMap, "tiles");
+		return (Vector) get(game.levelMap, "enemies");
 	}
 
 	/** Adds an enemy standing where the hero's body is now, in world coordinates. */
