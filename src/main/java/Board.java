@@ -12,7 +12,7 @@ public class Board {
 	//场景图片加载
 	private Image backImage;
 	private Image boardImage;
-	private Image scoreImage;
+	private Image hudImage;
 	private Image numberImage;
 	private Image digitImage;
 	private GameCanvas game;
@@ -36,7 +36,7 @@ public class Board {
 			{232, 64, 1, 116} 
 			};
 	// 落脚区域信息: {左边界x坐标，y坐标，右边界x坐标}
-	private final int[][] level1Ladders = { 
+	private final int[][] level1Footholds = { 
 			{58, 64, 348}, 
 			{0, 128, 116},
 			{174, 160, 348}, 
@@ -63,7 +63,7 @@ public class Board {
 			{174, 64, 1, 116} 
 			};
 	// {左边界x坐标，y坐标，右边界x坐标}
-	private final int[][] level2Ladders = { 
+	private final int[][] level2Footholds = { 
 			{0, 64, 290},
 			{232, 128, 348}, 
 			{0, 128, 174}, 
@@ -92,7 +92,7 @@ public class Board {
 			{232, 64, 1, 116} 
 			};
 	// 落脚区域信息: {左边界x坐标，y坐标，右边界x坐标}
-	private final int[][] level3Ladders = { 
+	private final int[][] level3Footholds = { 
 			{58, 64, 348}, 
 			{0, 128, 116},
 			{174, 128, 348}, 
@@ -117,12 +117,12 @@ public class Board {
 
 	//当前平台和梯子坐标
 	private int[][] platforms;
-	private int[][] ladders;
+	private int[][] footholds;
 	
 	// 左上角状态栏内容坐标（个人状况展示栏）
 	private final int originX = 0;            // 表盘框左边界X（最左侧，紧贴屏幕）
 	private final int originY = 0;            // 表盘框上边界Y（最顶部，紧贴屏幕）
-	private final int livesX = originX + 28;  // 血量显示区左边界（比表盘框内缩28px）
+	private final int healthX = originX + 28;  // 血量显示区左边界（比表盘框内缩28px）
 	private final int digitWidth = 7;         // 单个数字宽度（字间距）
 	private final int stageX = originX + 40;  // 楼层段显示区左边界（比表盘框内缩40px）
 	private final int stageY = originY + 14;  // 楼层数字显示Y坐标
@@ -134,8 +134,8 @@ public class Board {
 		game = canvas;
 		if (boardImage == null)
 			boardImage = ScreenUtil.loadImage("/images/board.png");
-		if (scoreImage == null)
-			scoreImage = ScreenUtil.loadImage("/images/xuechao.png");
+		if (hudImage == null)
+			hudImage = ScreenUtil.loadImage("/images/xuechao.png");
 		if (numberImage == null)
 			numberImage = ScreenUtil.loadImage("/images/number123.png");
 		if (digitImage == null)
@@ -167,7 +167,7 @@ public class Board {
 	//加载背景图片,根据关卡进行图片切换
 	public void loadLevel() {
 		// A stage other than 1 to 3 leaves backImage null and keeps the previous platforms and
-		// ladders.
+		// footholds.
 		backImage = null;
 		switch (game.stage) {
 		case 1:
@@ -175,13 +175,13 @@ public class Board {
 			scrollX = 0;
 			scrollY = 204;
 			platforms = level1Platforms;
-			ladders = level1Ladders;
+			footholds = level1Footholds;
 			break;
 			
 		case 2:
 			backImage = ScreenUtil.loadImage("/images/back2.png");
 			platforms = level2Platforms;
-			ladders = level2Ladders;
+			footholds = level2Footholds;
 			scrollX = 0;
 			scrollY = 0;
 			break;
@@ -189,7 +189,7 @@ public class Board {
 		case 3:
 			backImage = ScreenUtil.loadImage("/images/back3.png");
 			platforms = level3Platforms;
-			ladders = level3Ladders;
+			footholds = level3Footholds;
 			scrollX = 174;
 			scrollY = 204;
 			break;
@@ -199,9 +199,9 @@ public class Board {
 	
 	//动态视角
 	public void followPlayer() {
-		// Hero kinds 0 and 3 never move the view. The view scrolls 4 px when the hero's screen y
-		// leaves 100..150, and the hero shifts the other way so its world position holds.
-		if (game.hero.kind != 0 && game.hero.kind != 3) {
+		// A falling or jumping hero never moves the view. The view scrolls 4 px when the hero's
+		// screen y leaves 100..150, and the hero shifts the other way so its world position holds.
+		if (game.hero.kind != Hero.STATE_FALLING && game.hero.kind != Hero.STATE_JUMPING) {
 			if (game.hero.y < 100) {
 				if (scrollY - 4 >= 0) {
 					scrollY -= 4;
@@ -277,23 +277,23 @@ public class Board {
 	private final void drawPlatforms(Graphics g) {
 		for (int i = 0; i < platforms.length; i++)
 			switch (platforms[i][2]) {
-			case 0: // '\0'
+			case 0:
 				drawPlatform(g, platforms[i][0], platforms[i][1], platforms[i][3]);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				drawLadder(g, platforms[i][0], platforms[i][1], platforms[i][3]);
 				break;
 			}
 	}
 
 	public final void drawHud(Graphics g) {
-		g.drawImage(scoreImage, originX, originY, 0);
+		g.drawImage(hudImage, originX, originY, 0);
 		//绘制红色血量
 		g.setColor(0xff0000); 
 		// The level digit uses stage - 1 as its column, so stage 1 draws column 0 of
 		// numberImage.
-		drawLives(g, livesX, originY + 7, game.hero.health);
+		drawHealth(g, healthX, originY + 7, game.hero.health);
 		//绘制当前关卡数字
 		drawStage(g, stageX, stageY, game.stage - 1);
 		//绘制分数
@@ -308,7 +308,7 @@ public class Board {
 	 * @param y 生命值条起始Y坐标
 	 * @param health 当前生命值（显示对应格数的条形块）
 	 */
-	private final void drawLives(Graphics g, int x, int y, int health) {
+	private final void drawHealth(Graphics g, int x, int y, int health) {
 		g.setColor(0xff0000);    //绘制红色（RGB color）
 		if (health > 0) {
 			// Each block is 7 px wide on an 8 px step, so health 3 fills x, x+8 and x+16. Zero or
@@ -374,27 +374,27 @@ public class Board {
 	// 判断区域是否在可视区域内
 	public final boolean isVisible(int x1, int y1, int x2, int y2) {
 		// The view covers 176 × 204 in world units. Edges that only touch don't count as visible.
-		return (x2 > scrollX) && (x1 < scrollX + 176) && (y2 > scrollY) && (y1 < scrollY + 204);
+		return (x2 > scrollX) && (x1 < scrollX + ScreenUtil.screenWidth) && (y2 > scrollY) && (y1 < scrollY + ScreenUtil.screenHeight);
 	}
 
 	public void scroll(int delta) {
 		scrollX += delta;
 		if (scrollX < 0)
 			scrollX = 0;
-		if (scrollX > 348 - 176)
-			scrollX = 348 - 176;
+		if (scrollX > LEVEL_WIDTH - ScreenUtil.screenWidth)
+			scrollX = LEVEL_WIDTH - ScreenUtil.screenWidth;
 	}
 
-	//实现梯子X范围内的 “下落后自动停梯子上”
-	private final boolean snapToLadder(Hero hero) {
+	//实现落脚区域X范围内的 “下落后自动停在落脚区域上”
+	private final boolean snapToFoothold(Hero hero) {
 		// The first matching span wins, so table order settles overlaps. Span y 368 with scrollY
 		// 204 gives a top of 174, and the hero snaps there while hero.y is between 164 and 194.
-		for (int i = 0; i < ladders.length; i++) {
-			int ladderLeft = toScreenX(ladders[i][0]);
-			int ladderTop = toScreenY(ladders[i][1]) + 10;
-			int ladderRight = toScreenX(ladders[i][2]);
-			if (hero.effectX + hero.effectWidth > ladderLeft && hero.effectX < ladderRight && hero.y + 10 >= ladderTop && hero.y - 20 <= ladderTop) {
-				hero.y = ladderTop;
+		for (int i = 0; i < footholds.length; i++) {
+			int spanLeft = toScreenX(footholds[i][0]);
+			int spanTop = toScreenY(footholds[i][1]) + 10;
+			int spanRight = toScreenX(footholds[i][2]);
+			if (hero.effectX + hero.effectWidth > spanLeft && hero.effectX < spanRight && hero.y + 10 >= spanTop && hero.y - 20 <= spanTop) {
+				hero.y = spanTop;
 				hero.velocityY = 0;
 				return true;
 			}
@@ -405,27 +405,28 @@ public class Board {
 	//主角色根据地图进行移动
 	public final void moveEntity(Hero hero) {
 		switch (hero.kind) {
-		case 0: // '\0'
-			// On stages 1 and 3, kind 0 skips both snapping and gravity while hero.y is below 140.
+		case Hero.STATE_FALLING:
+			// On stages 1 and 3, a falling hero skips both snapping and gravity while hero.y is
+			// below 140.
 			if ((game.stage == 1 || game.stage == 3) && hero.y < 140) 
 				return;
-			if (snapToLadder(hero))
+			if (snapToFoothold(hero))
 				hero.land();
 			else
 				hero.applyGravity();
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
-		case 6: // '\006'
-		case 7: // '\007'
-			if (!snapToLadder(hero))
+		case Hero.STATE_READY:
+		case Hero.STATE_WALKING:
+		case Hero.STATE_SKILL2:
+		case Hero.STATE_SKILL3:
+			if (!snapToFoothold(hero))
 				hero.applyGravity();
 			break;
 
-		case 3: // '\003'
-			// Kind 3 gets no gravity here. It lands only when velocityY is zero or more.
-			if (hero.velocityY >= 0 && snapToLadder(hero))
+		case Hero.STATE_JUMPING:
+			// A jump gets no gravity here. It lands only when velocityY is zero or more.
+			if (hero.velocityY >= 0 && snapToFoothold(hero))
 				hero.land();
 			break;
 
