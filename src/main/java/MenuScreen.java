@@ -38,12 +38,12 @@ public class MenuScreen {
     private final Font font = ScreenUtil.font;
     private int settingIndex;
     private boolean saveExists;
-    private boolean continueEnabled = true;
+    private boolean saveEnabled = true;
     private int soundIndex;
     private boolean soundOn = true;
     private boolean inHelpDetail = false;
     private int helpPage = 0;
-    private final String[] menuTexts = {"T菜单操作", "上/下键：移动光标",
+    private final String[] controlTexts = {"T菜单操作", "上/下键：移动光标",
         "右软/确定键：确定", "左软键：返回", "T游戏操作", "4/左键：左移主角",
         "6/右键：右移主角", "2/上键：跳起", "5/确定键：使剑", "3键：霹雳烈火掌",
         "1键：绝技必杀刀", "#键：保存游戏", "右软键：调出菜单", "左软键：暂停"};
@@ -56,7 +56,7 @@ public class MenuScreen {
         "剑谱碎片：过关条件"};
     private int pageRow = 0;
     private final int rowGap = 20;
-    private int rankingTab = 0;
+    private int infoPage = 0;
     private final int itemSpacing = 20;
     private Image helpSelectImage;
     private GameCanvas host;
@@ -64,7 +64,7 @@ public class MenuScreen {
     private Image menuBackImage;
     private Image splashImage;
     private Image flagImage;
-    private Hero renderer;
+    private Hero hero;
     private int idleTicks = 0;
     /**
      * Stays null until loadScores runs. That happens on the way into STATE_RANKING, before
@@ -77,8 +77,8 @@ public class MenuScreen {
         this.host = host;
         this.logoImage = ScreenUtil.loadImage("/images/logo1.png");
         this.splashImage = ScreenUtil.loadImage("/images/splashMess.png");
-        this.renderer = new Hero(host);
-        this.renderer.spawn();
+        this.hero = new Hero(host);
+        this.hero.spawn();
         checkSaveFile();
         loadImages();
     }
@@ -124,7 +124,7 @@ public class MenuScreen {
      */
     public void drawBackground(Graphics g) {
         g.drawImage(menuBackImage, 0, 0, 0);
-        renderer.render(g);
+        hero.render(g);
         idleTicks++;
         // Fires once every 21 calls. The counter counts past 20 before it resets.
         if (idleTicks > 20) {
@@ -133,13 +133,13 @@ public class MenuScreen {
             // handled, and each sends a different key code to the hero.
             switch (host.random.nextInt() % 2) {
                 case -1:
-                    renderer.onKeyPressed(Canvas.FIRE);
+                    hero.onKeyPressed(Canvas.FIRE);
                     break;
                 case 0:
-                    renderer.onKeyPressed('1');
+                    hero.onKeyPressed('1');
                     break;
                 case 1:
-                    renderer.onKeyPressed('3');
+                    hero.onKeyPressed('3');
                     break;
             }
         }
@@ -158,7 +158,7 @@ public class MenuScreen {
 
     private void drawMainMenu(Graphics g) {
         // Centres the strip image horizontally on the 176 px screen.
-        int imgX = (176 - mainSelectImage.getWidth()) / 2;
+        int imgX = (screenWidth - mainSelectImage.getWidth()) / 2;
         int imgY = 42;
         int menuItemCount = 7;
         drawCursor(g, 46, imgY, 20, menuItemCount, menuIndex);
@@ -171,11 +171,11 @@ public class MenuScreen {
 
         g.setColor(0xFFFFFF);
         // Right-aligned with a 5 px margin (171 = 176 - 5) and placed on the bottom text row.
-        g.drawString("确定", 171 - font.stringWidth("确定"), 204 - font.getHeight(), 0);
+        g.drawString("确定", 171 - font.stringWidth("确定"), screenHeight - font.getHeight(), 0);
     }
 
     private void drawGameMenu(Graphics g) {
-        int imgX = (176 - gameSelectImage.getWidth()) / 2;
+        int imgX = (screenWidth - gameSelectImage.getWidth()) / 2;
         int imgY = 42;
         int menuItemCount = 6;
         drawCursor(g, 46, imgY, 20, menuItemCount, menuIndex);
@@ -186,13 +186,13 @@ public class MenuScreen {
         }
 
         g.setColor(0xFFFFFF);
-        g.drawString("确定", 171 - font.stringWidth("确定"), 204 - font.getHeight(), 0);
+        g.drawString("确定", 171 - font.stringWidth("确定"), screenHeight - font.getHeight(), 0);
     }
 
     private void drawSettings(Graphics g) {
-        int imgX = (176 - settingSelectImage.getWidth()) / 2;
+        int imgX = (screenWidth - settingSelectImage.getWidth()) / 2;
         // Centred vertically, then raised 15 px.
-        int imgY = (204 - settingSelectImage.getHeight()) / 2 - 15;
+        int imgY = (screenHeight - settingSelectImage.getHeight()) / 2 - 15;
         int menuItemCount = 2;
         drawCursor(g, 46, imgY, 25, menuItemCount, soundIndex);
 
@@ -204,8 +204,8 @@ public class MenuScreen {
         }
 
         g.setColor(0xFFFFFF);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
-        g.drawString("确定", 171 - font.stringWidth("确定"), 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
+        g.drawString("确定", 171 - font.stringWidth("确定"), screenHeight - font.getHeight(), 0);
     }
 
     private void drawHelp(Graphics g) {
@@ -220,18 +220,18 @@ public class MenuScreen {
                     drawTipsPage(g);
                     break;
                 case 2:
-                    drawItemPage(g);
+                    drawControlsPage(g);
                     break;
                 case 3:
-                    drawProgressPage(g);
+                    drawItemPage(g);
                     break;
             }
         }
     }
 
     private void drawHelpPage(Graphics g) {
-        int imgX = (176 - helpSelectImage.getWidth()) / 2;
-        int imgY = (204 - helpSelectImage.getHeight()) / 2;
+        int imgX = (screenWidth - helpSelectImage.getWidth()) / 2;
+        int imgY = (screenHeight - helpSelectImage.getHeight()) / 2;
         int menuItemCount = 4;
         drawCursor(g, 46, imgY, 20, menuItemCount, helpPage);
 
@@ -242,8 +242,8 @@ public class MenuScreen {
 
         g.setColor(0xFFFFFF);
         g.setFont(font);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
-        g.drawString("确定", 171 - font.stringWidth("确定"), 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
+        g.drawString("确定", 171 - font.stringWidth("确定"), screenHeight - font.getHeight(), 0);
     }
 
     private void drawStoryPage(Graphics g) {
@@ -262,7 +262,7 @@ public class MenuScreen {
                 break;
         }
         g.setColor(0xFFFFFF);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
     }
 
     private void drawTipsPage(Graphics g) {
@@ -276,24 +276,24 @@ public class MenuScreen {
                 break;
         }
         g.setColor(0xFFFFFF);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
     }
 
-    private void drawItemPage(Graphics g) {
+    private void drawControlsPage(Graphics g) {
         this.drawBackground(g);
         switch (pageRow) {
             case 0:
-                ScreenUtil.drawTextLines(g, menuTexts, 0, 8, 20, 0xFFFFFF);
+                ScreenUtil.drawTextLines(g, controlTexts, 0, 8, 20, 0xFFFFFF);
                 break;
             case 1:
-                ScreenUtil.drawTextLines(g, menuTexts, 8, 16, 20, 0xFFFFFF);
+                ScreenUtil.drawTextLines(g, controlTexts, 8, 16, 20, 0xFFFFFF);
                 break;
         }
         g.setColor(0xFFFFFF);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
     }
 
-    private void drawProgressPage(Graphics g) {
+    private void drawItemPage(Graphics g) {
         this.drawBackground(g);
         switch (pageRow) {
             case 0:
@@ -304,7 +304,7 @@ public class MenuScreen {
                 break;
         }
         g.setColor(0xFFFFFF);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
     }
 
     private void loadScores() {
@@ -323,22 +323,22 @@ public class MenuScreen {
         for (int i = 0; i < scores.length; i++) {
             int scoreWidth = font.stringWidth(Integer.toString(scores[i]));
             g.drawString((i + 1) + ".", x, y + gap * i, 0);
-            g.drawString(Integer.toString(scores[i]), 176 - x - scoreWidth, y + gap * i, 0);
+            g.drawString(Integer.toString(scores[i]), screenWidth - x - scoreWidth, y + gap * i, 0);
         }
 
         g.setColor(0xFFFFFF);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
     }
 
     public void render(Graphics g) {
         switch (screenState) {
             case STATE_SPLASH:
                 drawBackground(g);
-                g.drawImage(logoImage, 176 - logoImage.getWidth() - 5, 10, 0);
+                g.drawImage(logoImage, screenWidth - logoImage.getWidth() - 5, 10, 0);
                 // Hides the splash text on one frame in three so it blinks. Resetting the counter
                 // at 18, a multiple of 3, keeps the rhythm even.
                 if (animTick % 3 != 0) {
-                    g.drawImage(splashImage, (176 - splashImage.getWidth()) / 2, 204 - splashImage.getHeight() - 2, 0);
+                    g.drawImage(splashImage, (screenWidth - splashImage.getWidth()) / 2, screenHeight - splashImage.getHeight() - 2, 0);
                 }
                 animTick++;
                 if (animTick >= 18) {
@@ -361,7 +361,7 @@ public class MenuScreen {
                 drawScores(g, 25, 30, 30);
                 break;
             case STATE_INFO:
-                drawSortPage(g);
+                drawInfoPage(g);
                 break;
             case STATE_LOGO_INTRO:
                 g.drawImage(logoImage, 0, 0, 0);
@@ -390,9 +390,9 @@ public class MenuScreen {
         }
     }
 
-    private void drawSortPage(Graphics g) {
+    private void drawInfoPage(Graphics g) {
         drawBackground(g);
-        switch (rankingTab) {
+        switch (infoPage) {
             case 0:
                 ScreenUtil.drawTextLines(g, ScreenUtil.copyrightLines, 0, 8, 20, 0xFFFFFF);
                 break;
@@ -402,7 +402,7 @@ public class MenuScreen {
         }
         g.setColor(0xFFFFFF);
         g.setFont(font);
-        g.drawString("返回", 5, 204 - font.getHeight(), 0);
+        g.drawString("返回", 5, screenHeight - font.getHeight(), 0);
     }
 
     public void onKey(int key) {
@@ -491,9 +491,9 @@ public class MenuScreen {
             case STATE_GAME_MENU:
                 switch (key) {
                     case Canvas.UP:
-                        // After a save, continueEnabled is false, and the cursor skips entry 1
+                        // After a save, saveEnabled is false, and the cursor skips entry 1
                         // (save) the same way the main menu skips load.
-                        if (!continueEnabled && menuIndex == 2) {
+                        if (!saveEnabled && menuIndex == 2) {
                             menuIndex = 0;
                         } else {
                             // Adding 5 and taking mod 6 is one step up with wrap-around over the
@@ -502,7 +502,7 @@ public class MenuScreen {
                         }
                         break;
                     case Canvas.DOWN:
-                        if (!continueEnabled && menuIndex == 0) {
+                        if (!saveEnabled && menuIndex == 0) {
                             menuIndex = 2;
                         } else {
                             ++menuIndex;
@@ -515,13 +515,13 @@ public class MenuScreen {
             case STATE_INFO:
                 switch (key) {
                     case Canvas.UP:
-                        if (rankingTab > 0) {
-                            --rankingTab;
+                        if (infoPage > 0) {
+                            --infoPage;
                         }
                         break;
                     case Canvas.DOWN:
-                        if (rankingTab < 1) {
-                            ++rankingTab;
+                        if (infoPage < 1) {
+                            ++infoPage;
                         }
                         break;
                 }
@@ -557,7 +557,7 @@ public class MenuScreen {
                             break;
                         case 5:
                             // The info page always opens on its first block of lines.
-                            rankingTab = 0;
+                            infoPage = 0;
                             screenState = STATE_INFO;
                             break;
                         case 6:
@@ -592,7 +592,7 @@ public class MenuScreen {
                         case 1:
                             // Turns off the save entry and moves the cursor to 0 before saving, so
                             // the game menu can't offer another save until onCommand resets it.
-                            continueEnabled = false;
+                            saveEnabled = false;
                             menuIndex = 0;
                             onCommand("保存进度");
                             break;
@@ -674,7 +674,7 @@ public class MenuScreen {
         } else if (command.equals("游戏菜单")) {
             loadImages();
             // Re-enables the save entry each time the game menu opens.
-            continueEnabled = true;
+            saveEnabled = true;
             menuIndex = 0;
             screenState = STATE_GAME_MENU;
         } else if (command.equals("保存进度")) {

@@ -36,7 +36,7 @@ public class JobsTest {
 		assertEquals(LOGO2, p.rgb(88, 100));
 		int shown = 0;
 		boolean acted = false;
-		Hero actor = (Hero) Play.get(Play.get(p.game, "menuScreen"), "renderer");
+		Hero actor = (Hero) Play.get(Play.get(p.game, "menuScreen"), "hero");
 		for (int i = 0; i < 60; i++) {
 			p.frames(1);
 			assertEquals(SPLASH, p.rgb(150, 30));

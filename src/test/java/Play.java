@@ -106,7 +106,7 @@ public class Play {
 
 	/** Puts the menu backdrop's hero in the dying pose, which draws nothing, so text reads alone. */
 	public void hideActor() {
-		((Hero) get(get(game, "menuScreen"), "renderer")).kind = Hero.STATE_DYING;
+		((Hero) get(get(game, "menuScreen"), "hero")).kind = Hero.STATE_DYING;
 	}
 
 	public Vector enemies() {
