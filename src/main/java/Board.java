@@ -228,7 +228,7 @@ public class Board {
 		// Characters are drawn before platforms, so platforms cover them.
 		g.fillRect(0, 0, 176, 220);
 		g.drawImage(backImage, 0, 0, 0);
-		game.gamePanels.drawSlots(g);
+		game.gamePanels.drawSky(g);
 		drawPlatforms(g);
 	}
 

@@ -497,7 +497,7 @@ public class Sprite extends Actor
 							break;
 						}
 						if(counter == 2)
-							game.gamePanels.addSideItem(x - 20, y - 40);
+							game.gamePanels.shootArrow(x - 20, y - 40);
 						tick();
 						break;
 					case Sprite.STATE_ATTACK:
@@ -571,7 +571,7 @@ public class Sprite extends Actor
 				if(kind == Sprite.ENEMY3)
 				{
 					game.score += 100;
-					game.gamePanels.addBottomItem(x, y);
+					game.gamePanels.dropManualPiece(x, y);
 				}
 				else
 				{
@@ -579,33 +579,33 @@ public class Sprite extends Actor
 					// nextInt()%2 folded by abs is 0 or 1, so a small drop happens on about half
 					// the kills.
 					if(Math.abs(game.random.nextInt() % 2) == 0)
-						game.gamePanels.addTopItem(x + size/2, y);
+						game.gamePanels.dropPotion(x + size/2, y);
 				}
 				break;
 			case 2:
 				if(kind == Sprite.ENEMY2)
 				{
 					game.score += 200;
-					game.gamePanels.addBottomItem(x, y);
+					game.gamePanels.dropManualPiece(x, y);
 				}
 				else
 				{
 					game.score += 10;
 					if(Math.abs(game.random.nextInt() % 2) == 0)
-						game.gamePanels.addTopItem(x + size/2, y);
+						game.gamePanels.dropPotion(x + size/2, y);
 				}
 				break;
 			case 3:
 				if(kind == Sprite.ENEMY4)
 				{
 					game.score += 300;
-					game.gamePanels.addBottomItem(x, y);
+					game.gamePanels.dropManualPiece(x, y);
 				}
 				else
 				{
 					game.score += 10;
 					if(Math.abs(game.random.nextInt() % 2) == 0)
-						game.gamePanels.addTopItem(x + size/2, y);
+						game.gamePanels.dropPotion(x + size/2, y);
 				}
 				break;
 		}

@@ -63,7 +63,7 @@ public class EnemiesTest {
 		for (int stage = 1; stage <= 3; stage++) {
 			p.game.stage = stage;
 			p.game.score = 0;
-			FallingSprite piece = (FallingSprite) Play.get(p.game.gamePanels, "bottomPanel");
+			FallingSprite piece = (FallingSprite) Play.get(p.game.gamePanels, "manualPiece");
 			piece.deactivate();
 			Sprite boss = new Sprite(300, bosses[stage - 1], 100, 101);
 			for (int i = 1; i < hits[stage - 1]; i++)
@@ -80,7 +80,7 @@ public class EnemiesTest {
 	@Test
 	public void otherKillsScoreTenAndDropAPotionOnAnEvenDraw() {
 		Play p = Play.fresh().quietPlay();
-		FallingSprite potion = (FallingSprite) Play.get(p.game.gamePanels, "topPanel");
+		FallingSprite potion = (FallingSprite) Play.get(p.game.gamePanels, "potion");
 		for (int draw = 0; draw < 2; draw++) {
 			final int value = draw;
 			p.game.random = new Random() {
@@ -104,7 +104,7 @@ public class EnemiesTest {
 		Play p = Play.fresh().quietPlay();
 		Sprite archer = new Sprite(300, Sprite.ENEMY4, 100, 101);
 		p.enemies().addElement(archer);
-		FallingSprite arrow = (FallingSprite) Play.get(p.game.gamePanels, "sidePanel");
+		FallingSprite arrow = (FallingSprite) Play.get(p.game.gamePanels, "arrow");
 		int frames = 0;
 		while (!arrow.active && frames < 60) {
 			p.frames(1);

@@ -10,8 +10,8 @@ public class ItemsTest {
 	public void aDroppedItemIsTakenOnlyAfterItsTenBlinkingFramesAndHealsUpToEight() {
 		Play p = Play.fresh().quietPlay();
 		Hero h = p.game.hero;
-		FallingSprite potion = (FallingSprite) Play.get(p.game.gamePanels, "topPanel");
-		p.game.gamePanels.addTopItem(h.effectX + p.game.board.scrollX, h.y + p.game.board.scrollY - 5);
+		FallingSprite potion = (FallingSprite) Play.get(p.game.gamePanels, "potion");
+		p.game.gamePanels.dropPotion(h.effectX + p.game.board.scrollX, h.y + p.game.board.scrollY - 5);
 		p.frames(9);
 		assertTrue(potion.active);
 		assertEquals(8, h.health);
@@ -24,10 +24,10 @@ public class ItemsTest {
 	public void itemsOutOfReachStayAndAnArrowThatMissesEnds() {
 		Play p = Play.fresh().quietPlay();
 		Hero h = p.game.hero;
-		FallingSprite piece = (FallingSprite) Play.get(p.game.gamePanels, "bottomPanel");
-		FallingSprite arrow = (FallingSprite) Play.get(p.game.gamePanels, "sidePanel");
-		p.game.gamePanels.addBottomItem(h.effectX + 60, h.y + p.game.board.scrollY - 5);
-		p.game.gamePanels.addSideItem(h.effectX + 100, h.y + p.game.board.scrollY - 60);
+		FallingSprite piece = (FallingSprite) Play.get(p.game.gamePanels, "manualPiece");
+		FallingSprite arrow = (FallingSprite) Play.get(p.game.gamePanels, "arrow");
+		p.game.gamePanels.dropManualPiece(h.effectX + 60, h.y + p.game.board.scrollY - 5);
+		p.game.gamePanels.shootArrow(h.effectX + 100, h.y + p.game.board.scrollY - 60);
 		p.frames(7);
 		assertTrue(arrow.active);
 		p.frames(1);
@@ -41,12 +41,12 @@ public class ItemsTest {
 	@Test
 	public void endedSlotsAndTheCentrePanelAreSpawnedAgain() {
 		Play p = Play.fresh().quietPlay();
-		FallingSprite[] slots = (FallingSprite[]) Play.get(p.game.gamePanels, "slots");
-		FallingSprite centre = (FallingSprite) Play.get(p.game.gamePanels, "centerPanel");
+		FallingSprite[] slots = (FallingSprite[]) Play.get(p.game.gamePanels, "stars");
+		FallingSprite centre = (FallingSprite) Play.get(p.game.gamePanels, "cloud");
 		for (int i = 0; i < slots.length; i++)
 			slots[i].deactivate();
 		centre.deactivate();
-		p.game.gamePanels.drawSlots(p.g);
+		p.game.gamePanels.drawSky(p.g);
 		for (int i = 0; i < slots.length; i++)
 			assertTrue(slots[i].active);
 		assertTrue(centre.active);

@@ -194,10 +194,10 @@ public class JobsTest {
 		Hero h = p.game.hero;
 		int sx = p.game.board.scrollX, sy = p.game.board.scrollY;
 		h.health = 6;
-		p.game.gamePanels.addTopItem(h.effectX + sx, h.y + sy - 5);
+		p.game.gamePanels.dropPotion(h.effectX + sx, h.y + sy - 5);
 		p.frames(12);
 		assertEquals(7, h.health);
-		p.game.gamePanels.addSideItem(h.effectX + sx + 8, h.y + sy - 10);
+		p.game.gamePanels.shootArrow(h.effectX + sx + 8, h.y + sy - 10);
 		p.frames(1);
 		assertEquals(5, h.health);
 		assertEquals(Play.RED, p.rgb(88, 100));
@@ -235,7 +235,7 @@ public class JobsTest {
 		p.enemies().removeAllElements();
 		p.landed();
 		Hero h = p.game.hero;
-		p.game.gamePanels.addBottomItem(h.effectX + p.game.board.scrollX, h.y + p.game.board.scrollY - 5);
+		p.game.gamePanels.dropManualPiece(h.effectX + p.game.board.scrollX, h.y + p.game.board.scrollY - 5);
 		p.until(p.game.STATE_COMPLETE, 20);
 		assertEquals(p.game.STATE_COMPLETE, p.game.state);
 		p.frames(1);
@@ -356,7 +356,7 @@ public class JobsTest {
 		p.game.lives = 2;
 		p.game.score = 30;
 		p.game.hero.health = 5;
-		p.game.gamePanels.addTopItem(100, 300);
+		p.game.gamePanels.dropPotion(100, 300);
 		p.game.effects.addBlood(50, 50);
 		p.key(35);
 		p.key(p.fire);
