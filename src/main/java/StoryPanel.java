@@ -18,7 +18,7 @@ public class StoryPanel {
     public static final byte TYPE_STORY = 3;
 
     private byte type;
-    private byte lineIndex;
+    private byte pageIndex;
     private String[][] lines;
 
     private Font font = ScreenUtil.font;
@@ -40,7 +40,7 @@ public class StoryPanel {
      */
     public void open(byte type) {
         this.type = type;
-        this.lineIndex = 0;
+        this.pageIndex = 0;
         switch (this.type) {
         case TYPE_SAVED:
             lines = new String[][] { { "保存进度成功", "按任意键返回" } };
@@ -61,22 +61,22 @@ public class StoryPanel {
         case TYPE_SAVED: {
             // The bubble is the first line's width plus 10 and is drawn 5 pixels up and left,
             // leaving a 5-pixel margin around the centred text.
-            int bubbleX = (owner.frameWidth - font.stringWidth(lines[lineIndex][0])) / 2;
-            int bubbleW = font.stringWidth(lines[lineIndex][0]) + 10;
+            int bubbleX = (owner.frameWidth - font.stringWidth(lines[pageIndex][0])) / 2;
+            int bubbleW = font.stringWidth(lines[pageIndex][0]) + 10;
             // Fixed at hudTop / 2, which is 92.
             scrollY = owner.hudTop / 2;
             int bubbleH =  30 + font.getHeight();
             drawBubble(g, bubbleX - 5, scrollY - 5, bubbleW, bubbleH);
-            ScreenUtil.drawTextLines(g, lines[lineIndex], 0, lines[lineIndex].length, scrollY, 0x0ff00000);
+            ScreenUtil.drawTextLines(g, lines[pageIndex], 0, lines[pageIndex].length, scrollY, 0x0ff00000);
             break;
            }
         case TYPE_STORY:
-            ScreenUtil.drawTextLines(g, lines[lineIndex], 0, lines[lineIndex].length, scrollY, 0xffffff);
+            ScreenUtil.drawTextLines(g, lines[pageIndex], 0, lines[pageIndex].length, scrollY, 0xffffff);
             // Text rises one pixel per frame. With 10 lines of 12-pixel text, the game starts once
             // scrollY drops below 150 - 120 = 30.
             scrollY--;
             // 文字滚动完毕后自动进入游戏
-            if (scrollY + lines[lineIndex].length * font.getHeight() < owner.hudTop - 34)
+            if (scrollY + lines[pageIndex].length * font.getHeight() < owner.hudTop - 34)
                 onKey(ScreenUtil.leftSoftKey);
             break;
         }
@@ -91,8 +91,8 @@ public class StoryPanel {
         switch (type) {
         case TYPE_SAVED: {
             // Any key advances a page; on the last page it returns to the state before saving.
-            if (lineIndex < lines.length - 1) {
-                lineIndex++;
+            if (pageIndex < lines.length - 1) {
+                pageIndex++;
             } else {
                 owner.navigate("保存进度返回");
             }
