@@ -187,7 +187,7 @@ public class GameScreen {
         // The highlight label is redrawn over the plain one, so selection must stay in 0..6 to
         // keep the region inside the image.
         DrawUtil.drawRegion(g, mainSelectImage, left, startY + selection * rowHeight, 0, selection * 15, mainSelectImage.getWidth(), 15);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         // Anchor 0 counts as TOP|LEFT in MIDP, so subtracting the font height keeps the label on
         // the bottom edge.
         g.drawString("确定", 5, 208 - font.getHeight(), 0);
@@ -203,7 +203,7 @@ public class GameScreen {
         }
 
         DrawUtil.drawRegion(g, gameSelectImage, left, startY + selection * rowHeight, 0, selection * 15, gameSelectImage.getWidth(), 15);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("确定", 5, 208 - font.getHeight(), 0);
     }
 
@@ -219,7 +219,7 @@ public class GameScreen {
         }
 
         DrawUtil.drawRegion(g, settingsSelectImage, left, startY + choice * rowHeight, 0, choice * 15, settingsSelectImage.getWidth(), 15);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("确定", 5, 208 - font.getHeight(), 0);
         // Right-aligned so the label ends 5 px from the right edge, mirroring x = 5 on the left.
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
@@ -259,7 +259,7 @@ public class GameScreen {
         }
 
         DrawUtil.drawRegion(g, helpSelectImage, left, startY + helpIndex * rowHeight, 0, helpIndex * 15, helpSelectImage.getWidth(), 15);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.setFont(font);
         g.drawString("确定", 5, 208 - font.getHeight(), 0);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
@@ -269,18 +269,18 @@ public class GameScreen {
         paintMenu(g);
         switch (pageIndex) {
             case 0:
-                DrawUtil.drawTextLines(g, storyText, 0, 8, 20, 16777215);
+                DrawUtil.drawTextLines(g, storyText, 0, 8, 20, 0xffffff);
                 break;
 
             case 1:
-                DrawUtil.drawTextLines(g, storyText, 8, 16, 20, 16777215);
+                DrawUtil.drawTextLines(g, storyText, 8, 16, 20, 0xffffff);
                 break;
 
             case 2:
-                DrawUtil.drawTextLines(g, storyText, 16, storyText.length, 20, 16777215);
+                DrawUtil.drawTextLines(g, storyText, 16, storyText.length, 20, 0xffffff);
                 break;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
     }
 
@@ -288,14 +288,14 @@ public class GameScreen {
         paintMenu(g);
         switch (pageIndex) {
             case 0:
-                DrawUtil.drawTextLines(g, attackHelpText, 0, 8, 20, 16777215);
+                DrawUtil.drawTextLines(g, attackHelpText, 0, 8, 20, 0xffffff);
                 break;
 
             case 1:
-                DrawUtil.drawTextLines(g, attackHelpText, 8, 16, 20, 16777215);
+                DrawUtil.drawTextLines(g, attackHelpText, 8, 16, 20, 0xffffff);
                 break;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
     }
 
@@ -303,14 +303,14 @@ public class GameScreen {
         paintMenu(g);
         switch (pageIndex) {
             case 0:
-                DrawUtil.drawTextLines(g, controlsHelpText, 0, 8, 20, 16777215);
+                DrawUtil.drawTextLines(g, controlsHelpText, 0, 8, 20, 0xffffff);
                 break;
 
             case 1:
-                DrawUtil.drawTextLines(g, controlsHelpText, 8, 16, 20, 16777215);
+                DrawUtil.drawTextLines(g, controlsHelpText, 8, 16, 20, 0xffffff);
                 break;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
     }
 
@@ -318,14 +318,14 @@ public class GameScreen {
         paintMenu(g);
         switch (pageIndex) {
             case 0:
-                DrawUtil.drawTextLines(g, itemHelpText, 0, 8, 20, 16777215);
+                DrawUtil.drawTextLines(g, itemHelpText, 0, 8, 20, 0xffffff);
                 break;
 
             case 1:
-                DrawUtil.drawTextLines(g, itemHelpText, 8, 16, 20, 16777215);
+                DrawUtil.drawTextLines(g, itemHelpText, 8, 16, 20, 0xffffff);
                 break;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
     }
 
@@ -338,16 +338,16 @@ public class GameScreen {
 
     private final void drawScores(Graphics g, int x, int y, int spacing) {
         paintMenu(g);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.setFont(font);
         for (int i = 0; i < scores.length; i++) {
             int width = font.stringWidth(Integer.toString(scores[i]));
-            g.drawString(new StringBuffer().append(i + 1).append(".").toString(), x, y + spacing * i, 0);
+            g.drawString((i + 1) + ".", x, y + spacing * i, 0);
             // Right-aligns each score to end at 176 - x, e.g. x = 25 puts the right edge at 151.
             g.drawString(Integer.toString(scores[i]), 176 - x - width, y + spacing * i, 0);
         }
 
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
     }
 
@@ -425,14 +425,14 @@ public class GameScreen {
         paintMenu(g);
         switch (recordIndex) {
             case 0:
-                DrawUtil.drawTextLines(g, DrawUtil.archiveLines, 0, 8, 20, 16777215);
+                DrawUtil.drawTextLines(g, DrawUtil.archiveLines, 0, 8, 20, 0xffffff);
                 break;
 
             case 1:
-                DrawUtil.drawTextLines(g, DrawUtil.archiveLines, 8, DrawUtil.archiveLines.length, 20, 16777215);
+                DrawUtil.drawTextLines(g, DrawUtil.archiveLines, 8, DrawUtil.archiveLines.length, 20, 0xffffff);
                 break;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.setFont(font);
         g.drawString("返回", 171 - font.stringWidth("返回"), 208 - font.getHeight(), 0);
     }

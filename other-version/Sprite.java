@@ -180,13 +180,13 @@ public class Sprite extends Sprite2 {
         case 1: 
             switch(phase)
             {
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 y += 2;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 y -= 2;
                 break;
             }
@@ -205,13 +205,13 @@ public class Sprite extends Sprite2 {
         case 2: 
             switch(phase)
             {
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 y += 2;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 y -= 2;
                 break;
             }
